@@ -1,6 +1,6 @@
 package com.quavano.muneris;
 
-import a7iklc6hpTh.MacAddressProvider;
+import environment.SystemParameters;
 
 import android.content.Context;
 import android.net.wifi.WifiInfo;
@@ -92,7 +92,7 @@ public class JSONHeader {
 		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
 		// A null result is replaced by a placeholder, as in the other getters.
-		String l = MacAddressProvider.getMacAddress(info);
+		String l = SystemParameters.getMacAddress(info);
 		return l == null ? "UNKNOWN_MAC_ADDRESS" : l;
 	}
 

@@ -1,6 +1,5 @@
 package com.quavano.muneris;
 
-import a7iklc6hpTh.OqjTuJ96RHCnuTle5va5RuHncOejn5h8cqitlBqAv2HZWg4kilRuJZf6eopxPNMA31PbTPGhKKkJRj2CCjHVqPoEmYuH3GbmkYU29uajifPi5pqrxIzBLwkk5jH0cQxMjDbU4xeXyqOJnj1esigUJi462zuTKD2RGiQ3GqPYhrV1QzonFNoj8P30zcRssuPBS1dzFgvWlEx3ciaF8rxj0K8ky1NcjFYqtd2hVPHr2u7ri;
 
 import android.app.Activity;
 import android.app.NotificationManager;
@@ -146,7 +145,7 @@ public class NotificationService extends Service {
 
 	public static void loadData(Context context) {
 		try {
-			FileInputStream in = OqjTuJ96RHCnuTle5va5RuHncOejn5h8cqitlBqAv2HZWg4kilRuJZf6eopxPNMA31PbTPGhKKkJRj2CCjHVqPoEmYuH3GbmkYU29uajifPi5pqrxIzBLwkk5jH0cQxMjDbU4xeXyqOJnj1esigUJi462zuTKD2RGiQ3GqPYhrV1QzonFNoj8P30zcRssuPBS1dzFgvWlEx3ciaF8rxj0K8ky1NcjFYqtd2hVPHr2u7ri.LpJcXPkyf5Z7ZcZz(context, DATA_JSON);
+			FileInputStream in = context.openFileInput(DATA_JSON);
 			// The buffer is sized from available(), and the stream is read only once.
 			byte[] buffer = new byte[in.available()];
 			BufferedInputStream stream = new BufferedInputStream(in);
@@ -181,7 +180,7 @@ public class NotificationService extends Service {
 	public static void loadTriggers(Context context) {
 		synchronized (notifications) {
 			try {
-				FileInputStream in = OqjTuJ96RHCnuTle5va5RuHncOejn5h8cqitlBqAv2HZWg4kilRuJZf6eopxPNMA31PbTPGhKKkJRj2CCjHVqPoEmYuH3GbmkYU29uajifPi5pqrxIzBLwkk5jH0cQxMjDbU4xeXyqOJnj1esigUJi462zuTKD2RGiQ3GqPYhrV1QzonFNoj8P30zcRssuPBS1dzFgvWlEx3ciaF8rxj0K8ky1NcjFYqtd2hVPHr2u7ri.LpJcXPkyf5Z7ZcZz(context, NOTIFICATION_JSON);
+				FileInputStream in = context.openFileInput(NOTIFICATION_JSON);
 				byte[] buffer = new byte[in.available()];
 				BufferedInputStream stream = new BufferedInputStream(in);
 				stream.read(buffer);

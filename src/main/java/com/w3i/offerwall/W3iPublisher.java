@@ -1,6 +1,6 @@
 package com.w3i.offerwall;
 
-import a7iklc6hpTh.OqjTuJ96RHCnuTle5va5RuHncOejn5h8cqitlBqAv2HZWg4kilRuJZf6eopxPNMA31PbTPGhKKkJRj2CCjHVqPoEmYuH3GbmkYU29uajifPi5pqrxIzBLwkk5jH0cQxMjDbU4xeXyqOJnj1esigUJi462zuTKD2RGiQ3GqPYhrV1QzonFNoj8P30zcRssuPBS1dzFgvWlEx3ciaF8rxj0K8ky1NcjFYqtd2hVPHr2u7ri;
+import environment.SystemParameters;
 
 import android.app.Activity;
 import android.content.Context;
@@ -277,7 +277,7 @@ public class W3iPublisher
 		{
 			Log.e("There was an unexpected exception while showing the OfferWall.");
 			// The exception is passed on here after logging and is not rethrown.
-			OqjTuJ96RHCnuTle5va5RuHncOejn5h8cqitlBqAv2HZWg4kilRuJZf6eopxPNMA31PbTPGhKKkJRj2CCjHVqPoEmYuH3GbmkYU29uajifPi5pqrxIzBLwkk5jH0cQxMjDbU4xeXyqOJnj1esigUJi462zuTKD2RGiQ3GqPYhrV1QzonFNoj8P30zcRssuPBS1dzFgvWlEx3ciaF8rxj0K8ky1NcjFYqtd2hVPHr2u7ri.tkNx1UHbCa(e);
+			SystemParameters.handleException(e);
 		}
 
 	}

@@ -1,6 +1,6 @@
 package com.quavano.muneris.unity;
 
-import shim.WifiInfoShim;
+import environment.SystemParameters;
 
 import android.app.AlertDialog;
 import android.content.ContentResolver;
@@ -128,7 +128,7 @@ public class NativeInterface
         WifiManager manager = (WifiManager) UnityPlayer.currentActivity.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = manager.getConnectionInfo();
 
-        String address = WifiInfoShim.getMacAddress(info);
+        String address = SystemParameters.getMacAddress(info);
 
         // A placeholder string replaces a null address.
         return address == null ? "UNKNOWN_MAC_ADDRESS" : address;

@@ -1,6 +1,6 @@
 package com.w3i.offerwall.manager;
 
-import a7iklc6hpTh.ExceptionReporter;
+import environment.SystemParameters;
 
 import android.content.Context;
 
@@ -55,16 +55,16 @@ public class OfferwallConnectionManager {
       keyStore.load(null, null);
     } catch (KeyStoreException e) {
       Log.e("Exception caught in OfferWallConnectionManager in getDefaultKeystore: " + e);
-      ExceptionReporter.report(e);
+      SystemParameters.handleException(e);
     } catch (NoSuchAlgorithmException e) {
       Log.e("Exception caught in OfferWallConnectionManager in getDefaultKeystore: " + e);
-      ExceptionReporter.report(e);
+      SystemParameters.handleException(e);
     } catch (CertificateException e) {
       Log.e("Exception caught in OfferWallConnectionManager in getDefaultKeystore: " + e);
-      ExceptionReporter.report(e);
+      SystemParameters.handleException(e);
     } catch (IOException e) {
       Log.e("Exception caught in OfferWallConnectionManager in getDefaultKeystore: " + e);
-      ExceptionReporter.report(e);
+      SystemParameters.handleException(e);
     }
     return(keyStore);
   }
@@ -79,16 +79,16 @@ public class OfferwallConnectionManager {
 
     } catch (KeyManagementException e) {
       Log.e("Exception caught in OfferWallConnectionManager in getDefaultKeystore: " + e);
-      ExceptionReporter.report(e);
+      SystemParameters.handleException(e);
     } catch (NoSuchAlgorithmException e) {
       Log.e("Exception caught in OfferWallConnectionManager in getDefaultKeystore: " + e);
-      ExceptionReporter.report(e);
+      SystemParameters.handleException(e);
     } catch (KeyStoreException e) {
       Log.e("Exception caught in OfferWallConnectionManager in getDefaultKeystore: " + e);
-      ExceptionReporter.report(e);
+      SystemParameters.handleException(e);
     } catch (UnrecoverableKeyException e) {
       Log.e("Exception caught in OfferWallConnectionManager in getDefaultKeystore: " + e);
-      ExceptionReporter.report(e);
+      SystemParameters.handleException(e);
     }
     return factory;
   }
@@ -151,7 +151,7 @@ public class OfferwallConnectionManager {
         entityStringJSON = new StringEntity(requestBody, HTTP.UTF_8);
       } catch (UnsupportedEncodingException e) {
         Log.e("Exception caught in OfferWallConnectionManager in getServerResponse: " + e);
-        ExceptionReporter.report(e);
+        SystemParameters.handleException(e);
       }
       httpPost.setHeader("Content-Type", "application/json");
       httpPost.setHeader("Accept", "application/json");

@@ -1,6 +1,6 @@
 package com.w3i.offerwall.manager;
 
-import a7iklc6hpTh.ErrorReporter;
+import environment.SystemParameters;
 
 import com.w3i.advertiser.Device;
 import com.w3i.advertiser.DeviceManager;
@@ -79,7 +79,7 @@ public class PublisherJsonRequestManager extends JsonRequestManager {
             // still returned, so callers never get null.
             Log.e("Exception caught in getAvailableDeviceBalanceRequest: " + e);
 
-            ErrorReporter.report(e);
+            SystemParameters.handleException(e);
         }
         return jsonRequest.toString();
     }
@@ -111,7 +111,7 @@ public class PublisherJsonRequestManager extends JsonRequestManager {
         } catch (Exception e) {
             Log.e("Exception caught in Requestfactory in getFeatureOfferBody: " + e);
 
-            ErrorReporter.report(e);
+            SystemParameters.handleException(e);
         }
         return jsonRequest.toString();
     }
@@ -151,7 +151,7 @@ public class PublisherJsonRequestManager extends JsonRequestManager {
         } catch (Exception e) {
             Log.e("Exception caught in Requestfactory in getHistoryBody: " + e);
 
-            ErrorReporter.report(e);
+            SystemParameters.handleException(e);
         }
         Log.d("GetDeviceHistory request: " + jsonRequest.toString());
         return jsonRequest.toString();
@@ -186,7 +186,7 @@ public class PublisherJsonRequestManager extends JsonRequestManager {
 
         } catch (Exception e) {
             Log.e("Exception caught in Requestfactory in getOfferBody: " + e);
-            ErrorReporter.report(e);
+            SystemParameters.handleException(e);
         }
         return jsonRequest.toString();
     }
@@ -254,7 +254,7 @@ public class PublisherJsonRequestManager extends JsonRequestManager {
         } catch (Exception e) {
             Log.e("Exception caught in Requestfactory in getSaveOfferClick: " + e);
 
-            ErrorReporter.report(e);
+            SystemParameters.handleException(e);
         }
 
         Log.d("SaveOfferClick: " + jsonRequest.toString());
@@ -320,7 +320,7 @@ public class PublisherJsonRequestManager extends JsonRequestManager {
             // On failure, the fields put before the exception are still returned.
             Log.e("Exception caught in Requestfactory in getSessionBody: " + e);
 
-            ErrorReporter.report(e);
+            SystemParameters.handleException(e);
         }
         return jsonRequest.toString();
     }
@@ -356,7 +356,7 @@ public class PublisherJsonRequestManager extends JsonRequestManager {
             }
         } catch (Exception e) {
             Log.e("Exception caught in Requestfactory in getAvailableDeviceBalance: " + e);
-            ErrorReporter.report(e);
+            SystemParameters.handleException(e);
         }
         return jsonRequest.toString();
     }
@@ -420,7 +420,7 @@ public class PublisherJsonRequestManager extends JsonRequestManager {
         } catch (Exception e) {
             Log.e("Exception caught in Requestfactory in getRedeemBalance: " + e);
 
-            ErrorReporter.report(e);
+            SystemParameters.handleException(e);
         }
         return jsonRequest.toString();
     }

@@ -1,6 +1,6 @@
 package com.w3i.offerwall.manager;
 
-import a7iklc6hpTh.ErrorReporter;
+import environment.SystemParameters;
 
 import android.app.Activity;
 import android.content.Context;
@@ -66,7 +66,7 @@ public class RequestFactory {
             }
         } catch (Exception e) {
             Log.e("Exception caught in Requestfactory in getAvailableDeviceBalance: " + e);
-            ErrorReporter.report(e);
+            SystemParameters.handleException(e);
         }
         return jsonRequest.toString();
     }
@@ -93,7 +93,7 @@ public class RequestFactory {
 
         } catch (Exception e) {
             Log.e("Exception caught in Requestfactory in getFeatureOfferBody: " + e);
-            ErrorReporter.report(e);
+            SystemParameters.handleException(e);
         }
         return jsonRequest.toString();
     }
@@ -125,7 +125,7 @@ public class RequestFactory {
 
         } catch (Exception e) {
             Log.e("Exception caught in Requestfactory in getHistoryBody: " + e);
-            ErrorReporter.report(e);
+            SystemParameters.handleException(e);
         }
         Log.d(jsonRequest.toString());
         return jsonRequest.toString();
@@ -153,7 +153,7 @@ public class RequestFactory {
 
         } catch (Exception e) {
             Log.e("Exception caught in Requestfactory in getRedeemBalance: " + e);
-            ErrorReporter.report(e);
+            SystemParameters.handleException(e);
         }
         return jsonRequest.toString();
     }
@@ -183,7 +183,7 @@ public class RequestFactory {
 
         } catch (Exception e) {
             Log.e("Exception caught in Requestfactory in getSaveOfferClick: " + e);
-            ErrorReporter.report(e);
+            SystemParameters.handleException(e);
         }
 
         Log.d("SaveOfferClick: " + jsonRequest.toString());

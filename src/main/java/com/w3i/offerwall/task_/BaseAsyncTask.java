@@ -1,6 +1,6 @@
 package com.w3i.offerwall.task_;
 
-import reporting.ExceptionReporter;
+import environment.SystemParameters;
 
 import android.os.AsyncTask;
 
@@ -54,7 +54,7 @@ public class BaseAsyncTask extends AsyncTask<String, Integer, String>
 				}catch(UnknownHostException uhe)
 				{
 					Log.e("Exception caught in BaseAsyncTask in doInBackground:" + uhe);
-					ExceptionReporter.report(uhe);
+					SystemParameters.handleException(uhe);
 				}catch(ClientProtocolException cpe)
 				{
 					Log.e("Exception caught in BaseAsyncTask in doInBackground:" + cpe);
@@ -66,11 +66,11 @@ public class BaseAsyncTask extends AsyncTask<String, Integer, String>
 				}catch(IOException ioe)
 				{
 					Log.e("Exception caught in BaseAsyncTask in doInBackground:" + ioe);
-					ExceptionReporter.report(ioe);
+					SystemParameters.handleException(ioe);
 				}catch(Exception e)
 				{
 					Log.e("Exception caught in BaseAsyncTask in doInBackground:" + e);
-					ExceptionReporter.report(e);
+					SystemParameters.handleException(e);
 				}
 			}
 		}

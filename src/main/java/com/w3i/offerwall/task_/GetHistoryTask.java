@@ -1,6 +1,6 @@
 package com.w3i.offerwall.task_;
 
-import reporting.ExceptionReporter;
+import environment.SystemParameters;
 
 import com.w3i.offerwall.business.DeviceHistoryResponse;
 import com.w3i.offerwall.business.OfferHistory;
@@ -77,11 +77,11 @@ public class GetHistoryTask extends BaseAsyncTask
     	   }catch(ClassCastException cce)
     	   {
     		   Log.e("Exception caught in Reward HistroyActivity:" + cce);
-    		   ExceptionReporter.report(cce);
+    		   SystemParameters.handleException(cce);
     	   }catch(Exception e)
     	   {
     		   Log.e("Exception caught in Reward HistroyActivity:" + e);
-    		   ExceptionReporter.report(e);
+    		   SystemParameters.handleException(e);
     	   }
 
 	   }
