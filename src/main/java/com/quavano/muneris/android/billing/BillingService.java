@@ -133,7 +133,7 @@ public class BillingService extends Service implements ServiceConnection {
 	public void bindToService() {
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				boolean result = UnityPlayer.currentActivity.getApplicationContext().bindService(new Intent("com.android.vending.billing.MarketBillingService.BIND"), BillingService.this, Context.BIND_AUTO_CREATE);
+				boolean result = UnityPlayer.currentActivity.getApplicationContext().bindService(new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"), BillingService.this, Context.BIND_AUTO_CREATE);
 				if (result) {
 				}
 			}

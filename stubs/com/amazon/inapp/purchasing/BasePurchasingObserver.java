@@ -1,0 +1,28 @@
+package com.amazon.inapp.purchasing;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the Amazon Appstore in-app purchasing SDK's observer, which cannot be had here.
+ * {@link PurchasingManager} calls it back on the main thread; each callback does nothing unless
+ * overridden.
+ */
+public abstract class BasePurchasingObserver {
+	private final Context context;
+
+	public BasePurchasingObserver(Context context) {
+		this.context = context;
+	}
+
+	public void onSdkAvailable(boolean isSandboxMode) {
+	}
+
+	public void onItemDataResponse(ItemDataResponse itemDataResponse) {
+	}
+
+	public void onPurchaseUpdatesResponse(PurchaseUpdatesResponse purchaseUpdatesResponse) {
+	}
+
+	public void onPurchaseResponse(PurchaseResponse purchaseResponse) {
+	}
+}
