@@ -18,9 +18,7 @@ import org.json.JSONObject;
 
 import java.security.PrivateKey;
 import java.security.Signature;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -30,8 +28,8 @@ import java.util.Map;
  * It answers the billing requests and sends the Market's broadcasts back to the app.
  * Its checkout is reached through the purchase intent it hands out. By default the buyer
  * cancels there, so nothing is ever paid; only {@link #payWith(PrivateKey)} makes the
- * checkout pay, and the purchase data is then signed with the given key. The responses
- * for a purchase's requests are sent when the purchase ends (canceled or confirmed).
+ * checkout pay, and the purchase data is then signed with the given key. Each request's
+ * RESPONSE_CODE is sent after the broadcasts its work sends.
  */
 public class MarketBillingService extends Service {
 	private static final String CHECKOUT = "com.android.vending.billing.CHECKOUT";
@@ -43,9 +41,6 @@ public class MarketBillingService extends Service {
 
 	/** Paid orders by notification ID, until they are confirmed. */
 	private final Map<String, JSONObject> orders = new HashMap<String, JSONObject>();
-
-	/** Request IDs whose RESPONSE_CODE is still due. */
-	private final List<Long> unanswered = new ArrayList<Long>();
 
 	/**
 	 * Makes every following checkout pay and sign its purchase data with the key
@@ -59,9 +54,10 @@ public class MarketBillingService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String packageName = intent.getStringExtra("package");
+			long requestId = intent.getLongExtra("request_id", 0L);
 			if (payingKey == null) {
 				Log.i("MarketBillingService", "Checkout canceled by the buyer");
-				answer(packageName, 1);
+				respond(packageName, requestId, 1);
 				return;
 			}
 			try {
@@ -75,9 +71,10 @@ public class MarketBillingService extends Service {
 				order.put("purchaseState", 0);
 				orders.put(notificationId, order);
 				sendBroadcast(new Intent("com.android.vending.billing.IN_APP_NOTIFY").setPackage(packageName).putExtra("notification_id", notificationId));
+				respond(packageName, requestId, 0);
 			} catch (Exception e) {
 				Log.e("MarketBillingService", "Checkout failed: " + e);
-				answer(packageName, 6);
+				respond(packageName, requestId, 6);
 			}
 		}
 	};
@@ -93,21 +90,19 @@ public class MarketBillingService extends Service {
 			}
 			long requestId = nextId();
 			response.putLong("REQUEST_ID", requestId);
-			unanswered.add(requestId);
 			if ("REQUEST_PURCHASE".equals(method)) {
-				Intent intent = new Intent(CHECKOUT).setPackage(getPackageName()).putExtra("package", packageName).putExtra("item", request.getString("ITEM_ID"));
+				Intent intent = new Intent(CHECKOUT).setPackage(getPackageName()).putExtra("package", packageName)
+						.putExtra("request_id", requestId).putExtra("item", request.getString("ITEM_ID"));
 				response.putParcelable("PURCHASE_INTENT", PendingIntent.getBroadcast(MarketBillingService.this, (int) requestId, intent, 0));
 			} else if ("GET_PURCHASE_INFORMATION".equals(method)) {
-				if (!sendPurchaseState(packageName, request.getLong("NONCE"), request.getStringArray("NOTIFY_IDS"))) {
-					answer(packageName, 6);
-				}
+				respond(packageName, requestId, sendPurchaseState(packageName, request.getLong("NONCE"), request.getStringArray("NOTIFY_IDS")) ? 0 : 6);
 			} else if ("CONFIRM_NOTIFICATIONS".equals(method)) {
 				for (String notificationId : request.getStringArray("NOTIFY_IDS")) {
 					orders.remove(notificationId);
 				}
-				answer(packageName, 0);
+				respond(packageName, requestId, 0);
 			} else {
-				answer(packageName, 5);
+				respond(packageName, requestId, 5);
 			}
 			return response;
 		}
@@ -143,13 +138,10 @@ public class MarketBillingService extends Service {
 		}
 	}
 
-	/** Sends the response code for every request still due, ending the purchase. */
-	private void answer(String packageName, int responseCode) {
-		for (Long requestId : unanswered) {
-			sendBroadcast(new Intent("com.android.vending.billing.RESPONSE_CODE").setPackage(packageName)
-					.putExtra("request_id", requestId.longValue()).putExtra("response_code", responseCode));
-		}
-		unanswered.clear();
+	/** Sends the response code of a request. */
+	private void respond(String packageName, long requestId, int responseCode) {
+		sendBroadcast(new Intent("com.android.vending.billing.RESPONSE_CODE").setPackage(packageName)
+				.putExtra("request_id", requestId).putExtra("response_code", responseCode));
 	}
 
 	@Override
