@@ -8,10 +8,7 @@ import android.content.Context;
  * overridden.
  */
 public abstract class BasePurchasingObserver {
-	private final Context context;
-
 	public BasePurchasingObserver(Context context) {
-		this.context = context;
 	}
 
 	public void onSdkAvailable(boolean isSandboxMode) {
