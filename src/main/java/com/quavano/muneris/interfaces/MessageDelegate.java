@@ -1,0 +1,9 @@
+package com.quavano.muneris.interfaces;
+
+/**
+ * Receives the messages of a getMessages call.
+ */
+public interface MessageDelegate {
+
+	void receivedMessages(Message[] msgs);
+}
