@@ -174,6 +174,17 @@ public final class AdColonyVideoAd
       return show( listener , true );
    }
 
+   public boolean showV4VC( final AdColonyAdListener listener, boolean show_post_popup)
+   {
+      return showV4VC( new AdColonyVideoListener()
+      {
+         public void onAdColonyVideoFinished()
+         {
+            listener.onAdColonyAdAttemptFinished( AdColonyVideoAd.this );
+         }
+      }, show_post_popup );
+   }
+
    boolean show( AdColonyVideoListener listener , boolean for_vc )
    {
       this.listener = listener;
