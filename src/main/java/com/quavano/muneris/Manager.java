@@ -78,7 +78,7 @@ public class Manager {
 	 */
 	static String commandNamespace = "animoca";
 	static String applicationVersion = "";
-	static String munerisURL = "https://service.example/api/";
+	public static String munerisURL = "https://service.example/api/";
 	static String authenticationPassword = "";
 	static String bundleId = "";
 	
@@ -285,9 +285,9 @@ public class Manager {
 	 * @return
 	 */
 	private static int getEnvarsId(String name) {
-		// Resource names cannot contain dots, so "a.b.c" is looked up by reflection as field a_b_c
-		// of the app's R.raw class.
-		String variable = name.replace('.', '_');
+		// Resource names cannot contain dots or capitals, so "a.b.C" is looked up by reflection as
+		// field a_b_c of the app's R.raw class.
+		String variable = name.replace('.', '_').toLowerCase();
 		String packageName = Manager.appContext.getPackageName();
 		try {
 			Class c = appContext.getClassLoader().loadClass(packageName + ".R$raw");

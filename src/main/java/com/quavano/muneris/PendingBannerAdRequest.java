@@ -37,8 +37,8 @@ public class PendingBannerAdRequest implements BannerAdsDelegate {
         if (retries > 0) {
             Manager.logError("Loading of Banner Ads from plugin " + currentPlugin.getClass().getName() + " failed. Retrying mediation...");
             retries--;
-            // The exclusion is the fully qualified class name, lowercased.
-            exclusions.add(currentPlugin.getClass().getName().toLowerCase());
+            // The exclusion is the simple class name, lowercased, as mediation compares it.
+            exclusions.add(currentPlugin.getClass().getSimpleName().toLowerCase());
             try {
                 Manager.loadBannerAds(zone, options, this, exclusions);
             } catch (Exception e) {

@@ -46,7 +46,7 @@ public class PendingTakeoverRequest implements TakeoverDelegate {
         if (retries > 0) {
             Manager.logError("Loading of Takeover from plugin " + currentPlugin.getClass().getName() + " failed. Retrying mediation...");
             retries--;
-            // Unlike banners, the exclusion is the simple class name, lowercased.
+            // The exclusion is the simple class name, lowercased, as mediation compares it.
             exclusions.add(currentPlugin.getClass().getSimpleName().toLowerCase());
             try {
                 Manager.loadTakeover(zone, this, exclusions);

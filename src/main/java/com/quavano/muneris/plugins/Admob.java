@@ -123,6 +123,7 @@ public class Admob implements Plugin, BannerAdsPlugin {
 	public void closeAds() {
 		final android.app.Activity activity = Manager.getContext();
 		closeAdMob(activity);
+		this.pending = null;
 	}
 
 	@Override
@@ -132,7 +133,7 @@ public class Admob implements Plugin, BannerAdsPlugin {
 
 	@Override
 	public void loadAds(final BannerAdOptions options, final BannerAdsDelegate delegate2) {
-		// Once a delegate is pending, later requests fail immediately.
+		// Once a delegate is pending, later requests fail immediately until closeAds.
 		if (this.pending != null) {
 			delegate2.failedAds();
 		} else {

@@ -105,7 +105,7 @@ public class Analytics implements Plugin, AnalyticsPlugin {
 					JSONArray eventArray = new JSONArray(new JSONTokener(dataString));
 					Map<String, Object> requestData = new HashMap<String, Object>();
 					requestData.put("events", eventArray);
-					Manager.request("logEvents", new LogUploadCallback(file));
+					Manager.request("logEvents", requestData, new LogUploadCallback(file));
 					uploadingFiles.add(file);
 				} catch (Exception e) {
 					Manager.logError(e.toString());

@@ -1,6 +1,7 @@
 package com.quavano.muneris.plugins;
 
 import com.quavano.muneris.Manager;
+import com.quavano.muneris.interfaces.EnvarsPlugin;
 import com.quavano.muneris.interfaces.Plugin;
 import com.quavano.muneris.interfaces.RequestDelegate;
 import com.quavano.muneris.interfaces.VariableProvider;
@@ -11,13 +12,20 @@ import org.apache.http.HttpResponse;
 /**
  * Fetches server envars, merges them into the config and reconfigures all plugins.
  */
-public class Envars implements Plugin {
+public class Envars implements Plugin, EnvarsPlugin {
+	VariableProvider config;
+
+	public void getEnvars() {
+		GetEnvars(config);
+	}
+
 	public void GetEnvars(VariableProvider config) {
 		Manager.request("getEnvars", new EnvarsRequestComplete(this, config));
 	}
 
 	@Override
 	public void initialize(VariableProvider config) {
+		this.config = config;
 		GetEnvars(config);
 	}
 

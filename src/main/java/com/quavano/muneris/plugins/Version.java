@@ -2,6 +2,8 @@ package com.quavano.muneris.plugins;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.quavano.muneris.Manager;
 import com.quavano.muneris.interfaces.Plugin;
@@ -79,6 +81,10 @@ public class Version implements Plugin, VersionPlugin  {
 							boolean which;
 							public ButtonListener(boolean which) { this.which = which; }
 							public void onClick(DialogInterface dialog, int arg1) {
+								if (which) {
+									Manager.getContext().startActivity(new Intent(Intent.ACTION_VIEW,
+											Uri.parse("market://details?id=" + Manager.getBundleId())));
+								}
 							}
 						}
 						
