@@ -220,7 +220,7 @@ public class Tapjoy implements Plugin, MessagePlugin, TakeoverPlugin, BannerAdsP
 	public static void loadTapjoyTakeover(String zoneName,
 			final TakeoverDelegate callback) {
 
-		final Map<String, String> displayProperties = new HashMap<String, String>();
+		final Map<String, Object> displayProperties = new HashMap<String, Object>();
 
 		Log.i("loadTapjoyTakeover", "Loading takeover for zone: " + zoneName);
 		
