@@ -24,7 +24,7 @@ public class AdColony
    /**
     * client_options reads "version:X,store:android". A zone id equal to the app id is skipped.
     */
-   public static void configure( Activity activity, String client_options, String app_id, String... zone_ids )
+   public static void configure( Activity activity, String client_options, String app_id, String[] zone_ids )
    {
       AdColony.activity = activity;
       AdColony.app_id = app_id;
@@ -53,7 +53,7 @@ public class AdColony
    /**
     * ids holds the app id followed by the zone ids.
     */
-   public static void configure( Activity activity, String app_version, String... ids )
+   public static void configure( Activity activity, String app_version, String[] ids )
    {
       configure( activity, "version:" + app_version + ",store:android", ids[0], ids );
    }
