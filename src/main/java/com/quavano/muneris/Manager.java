@@ -646,6 +646,7 @@ public class Manager {
 		Manager.plugins.add(new Flurry());
 		// Enable support for Tapjoy services
 		Manager.plugins.add(new Tapjoy());
+		Manager.plugins.add(new com.quavano.muneris.plugins.Adcolony());
 		
 		// Initialize the plugins based on the provided envars
 		for(Plugin p : Manager.plugins) {
