@@ -47,7 +47,7 @@ class AdManager
       VideoInfo video = new VideoInfo();
       String vc_name = "credits";
       int vc_amount = 10;
-      int vc_playcap = 10;
+      int vc_playcap = 50;
       int cur_vc_plays;
       int cur_plays;
 

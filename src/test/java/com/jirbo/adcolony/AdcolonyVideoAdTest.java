@@ -54,6 +54,7 @@ public class AdcolonyVideoAdTest
    public void offerV4VCPlaysTheVideoWhenAcceptedAndRewards()
    {
       AdColonyVideoAd ad = new AdColonyVideoAd( "vz1" );
+      int plays = ad.getV4VCPlays();
       ad.offerV4VC( listener, false );
       ShadowAlertDialog.getLatestAlertDialog().getButton( DialogInterface.BUTTON_POSITIVE ).performClick();
       shadowOf( Looper.getMainLooper() ).idle();
@@ -61,7 +62,7 @@ public class AdcolonyVideoAdTest
       assertTrue( heard.isEmpty() );
       shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofSeconds( 15 ) );
       assertEquals( "[10 credits, finished]", heard.toString() );
-      assertEquals( 1, ad.getV4VCPlays() );
+      assertEquals( plays + 1, ad.getV4VCPlays() );
    }
 
    @Test
