@@ -24,7 +24,8 @@ public class AnalyticsTest extends MunerisTestBase {
 		}
 		Manager.logEndEvent("level");
 		MunerisTestBase.plugin(Analytics.class).new UploadTask().run();
-		waitFor(() -> server.getEvents().size() == 64 && activity.getFilesDir().list().length == 1);
+		waitFor(() -> server.getEvents().size() == 64
+				&& !String.join(",", activity.getFilesDir().list()).contains(".muneris-events"));
 		assertEquals(1, count("logEvents"));
 		JSONObject first = (JSONObject) server.getEvents().get(0);
 		assertTrue(first.has("sid") && first.has("ts") && first.optString("ev").startsWith("level."));
