@@ -22,7 +22,7 @@ public class AdvertiserBaseAsyncTask extends AsyncTask<String, String, String> {
 		mUrl = url;
 		mBody = body;
 		mAdvListener = advListener;
-		sharedPreferences = context.getSharedPreferences("com.w3i.preferences", Context.MODE_PRIVATE);
+		sharedPreferences = context.getSharedPreferences("com.w3i.advertiser", Context.MODE_PRIVATE);
 	}
 
 	/**

@@ -25,7 +25,7 @@ class AdvertiserRequestManager {
 		// when it finishes.
 		AdvertiserSharedData.setRequest(requestBody);
 		mTask = new AdvertiserBaseAsyncTask(AdvertiserSharedData.getContext(), AdvertiserSharedData.getListener(), 
-				"https://api.w3i.com/PublicServices/MobileTrackingApiRestV1.svc/ActionTaken/Put",
+				System.getProperty("w3i.trackingUrl", "https://api.w3i.com/PublicServices/MobileTrackingApiRestV1.svc") + "/ActionTaken/Put",
 				requestBody);
 		// An AsyncTask runs only once, so each call builds a new task, and mTask keeps only the
 		// most recent one.
@@ -44,7 +44,7 @@ class AdvertiserRequestManager {
 		String requestBody = manager.getAppWasRunRequestBody(appId);
 		AdvertiserSharedData.setRequest(requestBody);
 		mTask = new AdvertiserBaseAsyncTask(AdvertiserSharedData.getContext(), AdvertiserSharedData.getListener(),
-				"https://api.w3i.com/PublicServices/MobileTrackingApiRestV1.svc/AppWasRun/Put",
+				System.getProperty("w3i.trackingUrl", "https://api.w3i.com/PublicServices/MobileTrackingApiRestV1.svc") + "/AppWasRun/Put",
 				requestBody);
 		mTask.execute();
 	}
