@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.w3i.offerwal.interfaces.IActivityManager;
 import com.w3i.offerwal.interfaces.OnTaskCompletedListener;
 import com.w3i.offerwall.task_.HttpRedirectResolver;
 import com.w3i.offerwall.ui.HistoryActivity;
@@ -11,7 +12,7 @@ import com.w3i.offerwall.ui.OfferDescriptionActivity;
 import com.w3i.offerwall.ui.OfferwallActivity;
 import com.w3i.offerwall.video.ComplexVideoOfferActivity;
 
-public class ActivityManager {
+public class ActivityManager implements IActivityManager {
 
 	/*
 	 * startOfferwallActivity starts offerwall activity.
@@ -63,6 +64,9 @@ public class ActivityManager {
 
 				cvoaIntent.putExtra("VideoURL", url);
 				cvoaIntent.putExtra("ActionUrl", actionURL);
+				if (context == context.getApplicationContext()) {
+					cvoaIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				}
 				context.startActivity(cvoaIntent);
 			}
 		});

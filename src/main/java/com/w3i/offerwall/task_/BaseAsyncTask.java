@@ -78,6 +78,14 @@ public class BaseAsyncTask extends AsyncTask<String, Integer, String>
 	}
 	
 	/**
+	 * The server the URLs point at: the system property w3i.offerwallUrl, else the W3i API.
+	 */
+	protected static String getBaseUrl()
+	{
+		return System.getProperty("w3i.offerwallUrl", "https://api.offerwall.example");
+	}
+	
+	/**
 	 * Delivers a null response to the listener on the calling thread, without running the request.
 	 */
 	public void fail()

@@ -36,7 +36,7 @@ public class CreateSessionTask extends BaseAsyncTask
 		{
 		}else
 		{
-			String url = "https://api.offerwall.example/PublicServices/MobileTrackingApiRestV1.svc/Session/Get";
+			String url = getBaseUrl() + "/PublicServices/MobileTrackingApiRestV1.svc/Session/Get";
 			String body = new PublisherJsonRequestManager().getCreateSessionRequest();
 			Log.d("CreateSession request: " + body);
 			result = super.doInBackground(url, body);

@@ -41,7 +41,7 @@ public class EndSessionTask extends BaseAsyncTask
 			Log.d("EndSessionTask: There is no existing session. Halting EndSession.");
 		}else
 		{
-			String url = "https://api.offerwall.example/PublicServices/MobileTrackingApiRestV1.svc/Session/End/Put";
+			String url = getBaseUrl() + "/PublicServices/MobileTrackingApiRestV1.svc/Session/End/Put";
 			String body = new PublisherJsonRequestManager().getEndSessionRequest(sessionId);			
 			// The stored session is cleared before the request is sent, so it is gone even when
 			// the request fails.

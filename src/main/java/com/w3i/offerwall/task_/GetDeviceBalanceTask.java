@@ -57,7 +57,7 @@ public class GetDeviceBalanceTask extends BaseAsyncTask
 		}
 		// Stores the resolved id so onPostExecute can hand the same id to RedeemCurrencyTask.
 		setSessionId(sessionId);
-		String url = "https://api.offerwall.example/PublicServices/AfppApiRestV1.svc/Device/Balance/Available/Get";
+		String url = getBaseUrl() + "/PublicServices/AfppApiRestV1.svc/Device/Balance/Available/Get";
 		String body = PublisherJsonRequestManager.getAvailableDeviceBalanceRequest(sessionId);
 		Log.d("GetDeviceBalance request: " + body);
 		return super.doInBackground(url, body);		

@@ -113,7 +113,7 @@ public class GetFeaturedOfferTask extends BaseAsyncTask
 			Log.d("GetFeatureOffer: No existing session! Halting...");
 			return null;
 		}
-		String url = "https://api.offerwall.example/PublicServices/AfppApiRestV1.svc/Offer/Featured/Get";
+		String url = getBaseUrl() + "/PublicServices/AfppApiRestV1.svc/Offer/Featured/Get";
 		String body = PublisherJsonRequestManager.getFeaturedOfferRequest(sessionId);
 		Log.d("GetFeaturedOffer request: " + body);
 		return super.doInBackground(url, body);

@@ -49,7 +49,7 @@ public class GetHistoryTask extends BaseAsyncTask
 			return null;
 		}
 		
-		String url = "https://api.offerwall.example/PublicServices/AfppApiRestV1.svc/Device/Offer/History/Get";
+		String url = getBaseUrl() + "/PublicServices/AfppApiRestV1.svc/Device/Offer/History/Get";
 		// The request body combines HistoryManager's download params with the resolved session id.
 		String body = PublisherJsonRequestManager.getHistoryBody(HistoryManager.getInstance().getDownloadParams(), sessionId);
 		return super.doInBackground(url, body);

@@ -100,7 +100,7 @@ public class GetQualifiedOffersTask extends BaseAsyncTask{
 			String requestJsonString = PublisherJsonRequestManager.getQualifiedOffersRequest(offerDownloadParams, sessionId);
 			Log.d("GetQualifiedOffers request: " + requestJsonString);
 
-			ret = super.doInBackground("https://api.offerwall.example/PublicServices/AfppApiRestV1.svc/Offer/Qualified/Get", requestJsonString);
+			ret = super.doInBackground(getBaseUrl() + "/PublicServices/AfppApiRestV1.svc/Offer/Qualified/Get", requestJsonString);
 		}
 		return ret;
 	}

@@ -58,7 +58,7 @@ public class RedeemCurrencyTask extends BaseAsyncTask {
 													sessionId);
 			Log.d("Request: " + requestJsonString);
 
-			ret = super.doInBackground("https://api.offerwall.example/PublicServices/AfppApiRestV1.svc/Device/Balance/Redeem/Put", requestJsonString);
+			ret = super.doInBackground(getBaseUrl() + "/PublicServices/AfppApiRestV1.svc/Device/Balance/Redeem/Put", requestJsonString);
 		}
 		return ret;
 	}

@@ -14,7 +14,7 @@ import com.w3i.offerwall.util.Log;
 
 /**
  * Records a click on an offer. When the response has no video URL, it opens the returned redirect
- * URL.
+ * URL; otherwise it plays the video, which requests the redirect URL when it ends.
  */
 public class SaveOfferClickTask extends BaseAsyncTask{
 	private static STATUS taskStatus = STATUS.STOPPED;
@@ -56,6 +56,9 @@ public class SaveOfferClickTask extends BaseAsyncTask{
 				}else{
 					Log.e("SaveOfferClick response: redirectURL is null");
 				}
+			}else{
+				// A video offer plays its video first; the redirect URL is requested when it ends.
+				new ActivityManager().startComplexVideoOfferActivity(PublisherSharedDataManager.getContext(), response.getVideoUrl(), response.getRedirectURL());
 			}
 		}
 	}
@@ -82,7 +85,7 @@ public class SaveOfferClickTask extends BaseAsyncTask{
 			OfferManager.getInstance().setSelectedOffer(offerBasic);
 
 			String requestJsonString = PublisherJsonRequestManager.getSaveOfferClickRequest(sessionId);
-			ret = super.doInBackground("https://api.offerwall.example/PublicServices/AfppApiRestV1.svc/Device/Offer/Click/Put", requestJsonString);
+			ret = super.doInBackground(getBaseUrl() + "/PublicServices/AfppApiRestV1.svc/Device/Offer/Click/Put", requestJsonString);
 		}
 		return ret;
 	}
