@@ -1,0 +1,169 @@
+package com.w3i.offerwall.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.w3i.offerwall.ApplicationInputs;
+import com.w3i.offerwall.W3iPublisher;
+import com.w3i.offerwall.manager.AsyncTaskManager;
+import com.w3i.offerwall.manager.SessionManager;
+import com.w3i.offerwall.server.OfferwallServer;
+import com.w3i.offerwall.video.ComplexVideoOfferActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfferwallScreensTest {
+	private OfferwallServer server;
+	private W3iPublisher publisher;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new OfferwallServer("Coins", "Gems");
+		System.setProperty("w3i.offerwallUrl", server.getUrl());
+		ApplicationInputs inputs = new ApplicationInputs();
+		inputs.setAppId(7);
+		inputs.setPublisherUserId("player1");
+		inputs.setPackageName("com.example.game");
+		publisher = new W3iPublisher(RuntimeEnvironment.getApplication(), inputs);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		System.clearProperty("w3i.offerwallUrl");
+		SessionManager.clearSession();
+		AsyncTaskManager.release();
+		publisher.release();
+	}
+
+	/** Runs the main looper until the condition holds; the requests run on background threads. */
+	private static void await(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	private static Intent awaitStartedActivity() throws InterruptedException {
+		final Intent[] started = {null};
+		await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T open(Class<T> type) throws InterruptedException {
+		Intent intent = awaitStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static <T extends View> List<T> find(View view, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(view)) {
+			found.add(type.cast(view));
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			found.addAll(find(((ViewGroup) view).getChildAt(i), type));
+		}
+		return found;
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The offers listed, as "name currency". */
+	private static List<String> rows(Activity wall) {
+		List<String> rows = new ArrayList<String>();
+		for (OfferwallRow row : find(wall.getWindow().getDecorView(), OfferwallRow.class)) {
+			rows.add(text(row, OfferwallRow.ID_TITLE) + " " + text(row, OfferwallRow.ID_CURRENCY));
+		}
+		return rows;
+	}
+
+	/** The entries of the history table, as "name" each. */
+	private static List<String> history(Activity screen) {
+		List<String> entries = new ArrayList<String>();
+		for (View entry : children(find(screen.getWindow().getDecorView(), HistoryTable.class).get(0))) {
+			if (entry instanceof ViewGroup) {
+				entries.add(((TextView) ((ViewGroup) entry).getChildAt(0)).getText().toString());
+			}
+		}
+		return entries;
+	}
+
+	/** The rows of a list: the children of the layout the scroll view holds. */
+	private static List<View> children(ViewGroup scroll) {
+		ViewGroup layout = (ViewGroup) scroll.getChildAt(0);
+		List<View> children = new ArrayList<View>();
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			children.add(layout.getChildAt(i));
+		}
+		return children;
+	}
+
+	/** Clicks the last row of a list, its load-more button. */
+	private static void loadMore(ViewGroup scroll) {
+		List<View> children = children(scroll);
+		children.get(children.size() - 1).performClick();
+	}
+
+	private static void clickRow(Activity wall, int index) {
+		((View) find(wall.getWindow().getDecorView(), OfferwallRow.class).get(index).getParent()).performClick();
+	}
+
+	private static void choose(Spinner spinner, int position) {
+		spinner.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void offerWallListsSortsPagesAndCloses() throws Exception {
+		for (int i = 1; i <= 12; i++) {
+			server.addOffer("Offer " + i, i);
+		}
+		publisher.showOfferWall();
+		final OfferwallActivity wall = open(OfferwallActivity.class);
+		await(() -> rows(wall).size() == 10);
+		assertEquals("Offer 1 Coins", rows(wall).get(0));
+
+		List<Spinner> spinners = find(wall.getWindow().getDecorView(), Spinner.class);
+		assertEquals(Arrays.asList("Coins", "Gems"), Arrays.asList(spinners.get(1).getItemAtPosition(0), spinners.get(1).getItemAtPosition(1)));
+		choose(spinners.get(1), 1);
+		assertEquals("Offer 1 Gems", rows(wall).get(0));
+
+		choose(spinners.get(0), 1);
+		await(() -> rows(wall).size() == 10 && rows(wall).get(0).equals("Offer 12 Gems"));
+		loadMore((ViewGroup) wall.findViewById(OfferwallLayout.ID_OFFER_LIST));
+		await(() -> rows(wall).size() == 12);
+		assertEquals("Offer 1 Gems", rows(wall).get(11));
+
+		wall.findViewById(OfferwallTopBar.ID_HISTORY).performClick();
+		assertEquals(HistoryActivity.class.getName(), awaitStartedActivity().getComponent().getClassName());
+		wall.findViewById(OfferwallTopBar.ID_CLOSE).performClick();
+		assertTrue(wall.isFinishing());
+	}
+}
