@@ -166,4 +166,60 @@ public class OfferwallScreensTest {
 		wall.findViewById(OfferwallTopBar.ID_CLOSE).performClick();
 		assertTrue(wall.isFinishing());
 	}
+
+	@Test
+	public void rowOpensTheDescriptionWhoseProceedSavesTheClickAndAVideoOfferOpensTheVideo() throws Exception {
+		OfferwallServer.Offer app = server.addOffer("Puzzle Quest", 25);
+		app.instructions = "Install and reach level 3.";
+		OfferwallServer.Offer video = server.addOffer("Trailer", 5);
+		video.video = true;
+		publisher.showOfferWall();
+		final OfferwallActivity wall = open(OfferwallActivity.class);
+		await(() -> rows(wall).size() == 2);
+
+		clickRow(wall, 0);
+		OfferDescriptionActivity description = open(OfferDescriptionActivity.class);
+		List<String> texts = new ArrayList<String>();
+		for (TextView view : find(description.getWindow().getDecorView(), TextView.class)) {
+			texts.add(view.getText().toString());
+		}
+		assertTrue(texts.containsAll(Arrays.asList("Puzzle Quest", "Earn 25")));
+		description.findViewById(3006).performClick(); // the proceed button
+		assertEquals("market://details?id=com.example.offer" + app.id, awaitStartedActivity().getDataString());
+
+		// Without instructions the row saves the click itself; the click answers a video URL.
+		clickRow(wall, 1);
+		Intent play = awaitStartedActivity();
+		assertEquals(ComplexVideoOfferActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals(server.getUrl() + "/Video/" + video.id + ".mp4", play.getStringExtra("VideoURL"));
+		assertTrue(play.getStringExtra("ActionUrl").startsWith(server.getUrl() + "/Action/"));
+	}
+
+	@Test
+	public void historyListsTheClickedOffersLoadsMoreAndGoesBackToRewards() throws Exception {
+		for (int i = 1; i <= 11; i++) {
+			server.addOffer("Offer " + i, i);
+		}
+		publisher.showOfferWall();
+		final OfferwallActivity wall = open(OfferwallActivity.class);
+		await(() -> rows(wall).size() == 10);
+		loadMore((ViewGroup) wall.findViewById(OfferwallLayout.ID_OFFER_LIST));
+		await(() -> rows(wall).size() == 11);
+		for (int i = 0; i < 11; i++) {
+			clickRow(wall, i);
+			awaitStartedActivity();
+		}
+
+		wall.findViewById(OfferwallTopBar.ID_HISTORY).performClick();
+		final HistoryActivity history = open(HistoryActivity.class);
+		await(() -> history(history).size() == 10);
+		assertEquals("Offer 11", history(history).get(0));
+		loadMore(find(history.getWindow().getDecorView(), HistoryTable.class).get(0));
+		await(() -> history(history).size() == 11);
+		assertEquals("Offer 1", history(history).get(10));
+
+		history.findViewById(OfferwallTopBar.ID_REWARDS).performClick();
+		assertEquals(OfferwallActivity.class.getName(), awaitStartedActivity().getComponent().getClassName());
+		assertTrue(history.isFinishing());
+	}
 }
