@@ -1,0 +1,246 @@
+package com.w3i.offerwall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.quavano.muneris.unity.W3iInterface;
+import com.unity3d.player.UnityPlayer;
+import com.w3i.offerwall.business.Balance;
+import com.w3i.offerwall.business.PublisherCurrency;
+import com.w3i.offerwall.enums.SortOrder;
+import com.w3i.offerwall.manager.AsyncTaskManager;
+import com.w3i.offerwall.manager.OfferManager;
+import com.w3i.offerwall.manager.SelectedCurrencyManager;
+import com.w3i.offerwall.manager.SessionManager;
+import com.w3i.offerwall.server.OfferwallServer;
+import com.w3i.offerwall.task.ProcessCompleteListener;
+import com.w3i.offerwall.ui.OfferDescriptionActivity;
+import com.w3i.offerwall.ui.OfferwallActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class W3iPublisherTest {
+	private OfferwallServer server;
+	private Activity activity;
+	private W3iPublisher publisher;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new OfferwallServer("Coins", "Gems");
+		System.setProperty("w3i.offerwallUrl", server.getUrl());
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		publisher = new W3iPublisher(activity, inputs(7, activity.getPackageName()));
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		System.clearProperty("w3i.offerwallUrl");
+		SessionManager.clearSession();
+		AsyncTaskManager.release();
+		publisher.release();
+	}
+
+	private static ApplicationInputs inputs(int appId, String packageName) {
+		ApplicationInputs inputs = new ApplicationInputs();
+		inputs.setAppId(appId);
+		inputs.setApplicationName("Garfield Defense");
+		inputs.setPublisherUserId("player1");
+		inputs.setPackageName(packageName);
+		return inputs;
+	}
+
+	/** Runs the main looper until the condition holds; the requests run on background threads. */
+	private static void await(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	private static Intent nextStartedActivity() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** CustomAlertDialog puts its positive text ("Ok", "Get It Now") on BUTTON_NEGATIVE. */
+	private static void click(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void awaitSession() throws InterruptedException {
+		await(SessionManager::hasSession);
+		assertEquals(1, server.getOpenSessions().size());
+	}
+
+	private void endSessionAndAwaitClose(Runnable endSession) throws InterruptedException {
+		endSession.run();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		await(() -> server.getOpenSessions().isEmpty());
+	}
+
+	@Test
+	public void constructorRejectsInvalidInputs() {
+		for (ApplicationInputs invalid : Arrays.asList(null, inputs(0, "com.example"), inputs(7, " "))) {
+			try {
+				new W3iPublisher(activity, invalid);
+				fail();
+			} catch (IllegalArgumentException expected) {
+			}
+		}
+	}
+
+	@Test
+	public void createAndEndSessionOpenAndCloseAServerSession() throws Exception {
+		publisher.createSession();
+		awaitSession();
+		endSessionAndAwaitClose(publisher::endSession);
+	}
+
+	@Test
+	public void requestWithoutAPossibleSessionFails() throws Exception {
+		server.stop();
+		final boolean[] failed = {false};
+		AsyncTaskManager.getInstance().getQualifiedOffers(activity, OfferManager.getInstance().getDownloadParams(SortOrder.FEATURED), new ProcessCompleteListener() {
+			public void onSuccess() {
+			}
+
+			public void onFailure() {
+				failed[0] = true;
+			}
+		});
+		await(() -> failed[0]);
+	}
+
+	@Test
+	public void offersArePagedSortedAndBringTheirCurrencies() throws Exception {
+		for (int i = 1; i <= 12; i++) {
+			server.addOffer("Offer " + i, i);
+		}
+		final OfferManager offers = OfferManager.getInstance();
+		final int[] pages = {0};
+		ProcessCompleteListener listener = new ProcessCompleteListener() {
+			public void onSuccess() {
+				pages[0]++;
+			}
+
+			public void onFailure() {
+			}
+		};
+		AsyncTaskManager.getInstance().getQualifiedOffers(activity, offers.getDownloadParams(SortOrder.HIGHEST_REWARD), listener);
+		await(() -> pages[0] == 1);
+		assertEquals(10, offers.size());
+		assertEquals("Offer 12", offers.get(0).getDisplayName());
+		assertTrue(offers.hasMore());
+		AsyncTaskManager.getInstance().getQualifiedOffers(activity, offers.getDownloadParams(SortOrder.HIGHEST_REWARD), listener);
+		await(() -> pages[0] == 2);
+		assertEquals(12, offers.size());
+		assertEquals("Offer 1", offers.get(11).getDisplayName());
+		assertTrue(!offers.hasMore());
+		List<String> currencies = new ArrayList<String>();
+		for (PublisherCurrency currency : SelectedCurrencyManager.getInstance().getCurrencies()) {
+			currencies.add(currency.getDisplayName());
+		}
+		assertEquals(Arrays.asList("Coins", "Gems"), currencies);
+	}
+
+	@Test
+	public void featuredOfferShowsItsDialogAndOpensItsDescription() throws Exception {
+		OfferwallServer.Offer offer = server.addOffer("Puzzle Quest", 25);
+		offer.instructions = "Install and reach level 3.";
+		publisher.showFeaturedOffer(activity);
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Puzzle Quest", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		click(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(OfferDescriptionActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+		assertEquals(offer.id, OfferManager.getInstance().getSelectedOffer().getId());
+	}
+
+	@Test
+	public void redeemCurrencyHandsTheRedeemedBalancesToTheListener() throws Exception {
+		server.credit("player1", "2", 40);
+		final List<Balance> redeemed = new ArrayList<Balance>();
+		final String[] receipt = {null};
+		publisher.redeemCurrency(activity, new W3iCurrencyListenerV2() {
+			public void onRedeem(String receiptId, List<Balance> balances) {
+				receipt[0] = receiptId;
+				redeemed.addAll(balances);
+			}
+		});
+		await(() -> receipt[0] != null);
+		assertEquals("40", redeemed.get(0).getAmount());
+		assertEquals(0, server.getBalance("player1", "2"));
+		assertEquals("You received 40 Gems.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void rateAndUpgradeOpenTheStoreOnOkAndTellTheListener() {
+		final List<Boolean> answers = new ArrayList<Boolean>();
+		W3iClickListener listener = new W3iClickListener() {
+			public void onClick(boolean clicked) {
+				answers.add(clicked);
+			}
+		};
+		DialogInputs dialogInputs = new DialogInputs();
+		dialogInputs.setCurrencyName("Gems");
+		dialogInputs.setCurrencyAmount(50);
+		publisher.rateMyApp(activity, dialogInputs, listener);
+		assertEquals("If you like Garfield Defense, please rate it and earn 50 Gems.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		click(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("market://details?id=" + activity.getPackageName(), nextStartedActivity().getDataString());
+		publisher.upgradeMyApp(activity, dialogInputs, listener);
+		click(AlertDialog.BUTTON_POSITIVE);
+		assertNull(nextStartedActivity());
+		assertEquals(Arrays.asList(true, false), answers);
+
+		W3iPublisher.dialogNoInternetConnectivity(activity);
+		click(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(Settings.ACTION_WIFI_SETTINGS, nextStartedActivity().getAction());
+	}
+
+	@Test
+	public void gameDrivesTheOfferWallThroughW3iInterface() throws Exception {
+		UnityPlayer.currentActivity = activity;
+		W3iInterface.initialize("Garfield Defense", "player1", "7");
+		W3iInterface.beginSession();
+		awaitSession();
+
+		W3iInterface.loadOffers();
+		W3iInterface.displayTakeover();
+		assertEquals(OfferwallActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+
+		server.credit("player1", "1", 30);
+		W3iInterface.getPoints();
+		await(() -> W3iInterface.getPointStatus() == 2);
+		assertEquals(30, W3iInterface.queryPoints());
+		assertEquals(0, server.getBalance("player1", "1"));
+
+		endSessionAndAwaitClose(W3iInterface::endSession);
+	}
+}
