@@ -29,10 +29,11 @@ import com.sun.net.httpserver.HttpServer;
  * balances, clicks and history on AfppApiRestV1.svc), which cannot be had here. It runs on
  * 127.0.0.1 and holds the publisher's currencies, a list of offers, and per publisher user id (as
  * the session names it) a balance per currency and the history of clicks. It opens and closes
- * sessions, pages and sorts its offers, records clicks, reads and redeems balances, and serves the
- * offers' icons, their videos' redirects and the action URL that completes a video offer and
- * credits its reward. Requests without an open session are refused with 403. The offer wall
- * reaches it when the system property w3i.offerwallUrl is set to {@link #getUrl()}.
+ * sessions, pages and sorts its offers, records clicks, reads and redeems balances (telling the
+ * user what was redeemed in a message), and serves the offers' icons, their videos' redirects and
+ * the action URL that completes a video offer and credits its reward. Requests without an open
+ * session are refused with 403. The offer wall reaches it when the system property
+ * w3i.offerwallUrl is set to {@link #getUrl()}.
  */
 public class OfferwallServer {
 

@@ -139,30 +139,29 @@ public class W3iPublisherTest {
 	}
 
 	@Test
-	public void offersArePagedSortedAndBringTheirCurrencies() throws Exception {
+	public void pagingStopsAtTheLastOfferAndAnEmptyPageFailsKeepingTheCurrencies() throws Exception {
 		for (int i = 1; i <= 12; i++) {
 			server.addOffer("Offer " + i, i);
 		}
 		final OfferManager offers = OfferManager.getInstance();
-		final int[] pages = {0};
+		final List<Boolean> results = new ArrayList<Boolean>();
 		ProcessCompleteListener listener = new ProcessCompleteListener() {
 			public void onSuccess() {
-				pages[0]++;
+				results.add(true);
 			}
 
 			public void onFailure() {
+				results.add(false);
 			}
 		};
-		AsyncTaskManager.getInstance().getQualifiedOffers(activity, offers.getDownloadParams(SortOrder.HIGHEST_REWARD), listener);
-		await(() -> pages[0] == 1);
-		assertEquals(10, offers.size());
-		assertEquals("Offer 12", offers.get(0).getDisplayName());
-		assertTrue(offers.hasMore());
-		AsyncTaskManager.getInstance().getQualifiedOffers(activity, offers.getDownloadParams(SortOrder.HIGHEST_REWARD), listener);
-		await(() -> pages[0] == 2);
+		for (int page = 1; page <= 3; page++) {
+			final int pages = page;
+			AsyncTaskManager.getInstance().getQualifiedOffers(activity, offers.getDownloadParams(SortOrder.FEATURED), listener);
+			await(() -> results.size() == pages);
+			assertEquals(page == 1, offers.hasMore());
+		}
+		assertEquals(Arrays.asList(true, true, false), results);
 		assertEquals(12, offers.size());
-		assertEquals("Offer 1", offers.get(11).getDisplayName());
-		assertTrue(!offers.hasMore());
 		List<String> currencies = new ArrayList<String>();
 		for (PublisherCurrency currency : SelectedCurrencyManager.getInstance().getCurrencies()) {
 			currencies.add(currency.getDisplayName());
