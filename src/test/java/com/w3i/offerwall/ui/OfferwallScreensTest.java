@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.w3i.offerwall.manager.SessionManager;
 import com.w3i.offerwall.server.OfferwallServer;
 import com.w3i.offerwall.video.ComplexVideoOfferActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfferwallScreensTest {
@@ -146,9 +150,11 @@ public class OfferwallScreensTest {
 			server.addOffer("Offer " + i, i);
 		}
 		publisher.showOfferWall();
-		final OfferwallActivity wall = open(OfferwallActivity.class);
+		ActivityController<OfferwallActivity> controller = Robolectric.buildActivity(OfferwallActivity.class, awaitStartedActivity()).setup();
+		final OfferwallActivity wall = controller.get();
 		await(() -> rows(wall).size() == 10);
 		assertEquals("Offer 1 Coins", rows(wall).get(0));
+		assertEquals(1, server.getOpenSessions().size());
 
 		List<Spinner> spinners = find(wall.getWindow().getDecorView(), Spinner.class);
 		assertEquals(Arrays.asList("Coins", "Gems"), Arrays.asList(spinners.get(1).getItemAtPosition(0), spinners.get(1).getItemAtPosition(1)));
@@ -165,6 +171,20 @@ public class OfferwallScreensTest {
 		assertEquals(HistoryActivity.class.getName(), awaitStartedActivity().getComponent().getClassName());
 		wall.findViewById(OfferwallTopBar.ID_CLOSE).performClick();
 		assertTrue(wall.isFinishing());
+		// The session lasts while the screen shows.
+		controller.pause().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		await(() -> server.getOpenSessions().isEmpty());
+	}
+
+	@Test
+	public void aFailedDownloadDismissesTheProgressAndListsNothing() throws Exception {
+		server.stop();
+		publisher.showOfferWall();
+		OfferwallActivity wall = open(OfferwallActivity.class);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(rows(wall).isEmpty());
 	}
 
 	@Test
