@@ -80,8 +80,6 @@ public class OfferwallTopBar extends RelativeLayout {
 		history.setGravity(Gravity.CENTER);
 		rewards.setTypeface(Typeface.DEFAULT_BOLD);
 		history.setTypeface(Typeface.DEFAULT_BOLD);
-
-		setRewardsSelected();
 	}
 
 	/** Marks one tab as the screen shown: light background and dark text; the other tab the reverse. */
