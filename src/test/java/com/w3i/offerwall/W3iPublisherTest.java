@@ -233,6 +233,11 @@ public class W3iPublisherTest {
 		W3iInterface.loadOffers();
 		W3iInterface.displayTakeover();
 		assertEquals(OfferwallActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+		server.addOffer("Puzzle Quest", 25);
+		W3iInterface.loadFeatured();
+		W3iInterface.displayTakeover();
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Puzzle Quest", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
 		server.credit("player1", "1", 30);
 		W3iInterface.getPoints();
