@@ -14,6 +14,7 @@ import android.provider.Settings;
 import com.google.gson.JsonObject;
 import com.w3i.advertiser.server.TrackingServer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,6 +41,12 @@ public class W3iConnectTest {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
 		NetworkConnectionManager.getInstance(activity).release();
+		// The device is collected once per process; collect it again in this test's environment.
+		for (String name : new String[] { "deviceManager", "device" }) {
+			Field field = DeviceManager.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 		connect = new W3iConnect(activity, true, results::add);
 	}
 
