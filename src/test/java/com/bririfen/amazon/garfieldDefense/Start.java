@@ -4,13 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.quavano.muneris.Manager;
+import com.quavano.muneris.NotificationService;
+import com.quavano.muneris.server.MunerisServer;
 
 import java.util.Calendar;
+import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,12 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Starts the program with Robolectric as its Android host: launches the manifest's launcher
- * activity, runs the service it starts, then fires the alarm that service sets, and prints what
- * the app did. -DfirstVisitDaysAgo=N records the player's first visit N days ago, as the game's
- * scripts do, before the alarm fires.
+ * activity, runs the service it starts, then fires the alarm that service sets; and, as the game's
+ * Unity scripts do at start, initializes Muneris against the stand-in Muneris server and starts
+ * the notification service. It prints what the app did. -DfirstVisitDaysAgo=N records the
+ * player's first visit N days ago, as the game's scripts do, before the alarm fires;
+ * -DserverVersion=V makes V the latest version the server knows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -55,5 +65,30 @@ public class Start {
 		new AlarmReceiver().onReceive(app, target);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		System.out.println("Alarm fired: " + shadowOf(nm).size() + " gift notification(s) posted");
+
+		String appKey = "garfield-app-key";
+		MunerisServer server = new MunerisServer(activity.getPackageName(), appKey);
+		server.setEnvars(new Scanner(activity.getResources().openRawResource(R.raw.com_bririfen_amazon_garfielddefense)).useDelimiter("\\A").next());
+		if (System.getProperty("serverVersion") != null) {
+			server.setLatestVersion(System.getProperty("serverVersion"), false);
+		}
+		Manager.munerisURL = server.start();
+		Manager.InitializeInfo info = new Manager.InitializeInfo();
+		info.activity = activity;
+		info.packageName = activity.getPackageName();
+		info.appVersion = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+		info.appKey = appKey;
+		Manager.initialize(info);
+		NotificationService.startService(activity);
+		for (int i = 0; i < 250 && !server.getCommands().contains("checkAppVersion"); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		System.out.println("Muneris initialized; the server received: " + server.getCommands());
+		System.out.println("Offer wall items: " + Manager.getOfferCount() + ", version texts: " + Manager.getVariable("version"));
+		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+		System.out.println("Update dialog: " + (update == null ? "none" : shadowOf(update).getTitle()));
+		Intent notifications = shadowOf(app).getNextStartedService();
+		System.out.println("Service started: " + (notifications == null ? "none" : notifications.getComponent().getClassName()));
 	}
 }
