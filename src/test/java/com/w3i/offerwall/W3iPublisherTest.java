@@ -1,9 +1,7 @@
 package com.w3i.offerwall;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,9 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,45 +39,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class W3iPublisherTest {
-	private OfferwallServer server;
+public class W3iPublisherTest extends OfferwallTestBase {
 	private Activity activity;
-	private W3iPublisher publisher;
 
 	@Before
-	public void setUp() throws Exception {
-		server = new OfferwallServer("Coins", "Gems");
-		System.setProperty("w3i.offerwallUrl", server.getUrl());
+	public void setUp() {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		publisher = new W3iPublisher(activity, inputs(7, activity.getPackageName()));
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty("w3i.offerwallUrl");
-		SessionManager.clearSession();
-		AsyncTaskManager.release();
-		publisher.release();
-	}
-
-	private static ApplicationInputs inputs(int appId, String packageName) {
-		ApplicationInputs inputs = new ApplicationInputs();
-		inputs.setAppId(appId);
-		inputs.setApplicationName("Garfield Defense");
-		inputs.setPublisherUserId("player1");
-		inputs.setPackageName(packageName);
-		return inputs;
-	}
-
-	/** Runs the main looper until the condition holds; the requests run on background threads. */
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
 	}
 
 	private static Intent nextStartedActivity() {

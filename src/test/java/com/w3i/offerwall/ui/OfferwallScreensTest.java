@@ -13,10 +13,8 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.w3i.offerwall.ApplicationInputs;
+import com.w3i.offerwall.OfferwallTestBase;
 import com.w3i.offerwall.W3iPublisher;
-import com.w3i.offerwall.manager.AsyncTaskManager;
-import com.w3i.offerwall.manager.SessionManager;
 import com.w3i.offerwall.server.OfferwallServer;
 import com.w3i.offerwall.video.ComplexVideoOfferActivity;
 
@@ -24,9 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,44 +33,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class OfferwallScreensTest {
-	private OfferwallServer server;
-	private W3iPublisher publisher;
-
+public class OfferwallScreensTest extends OfferwallTestBase {
 	@Before
-	public void setUp() throws Exception {
-		server = new OfferwallServer("Coins", "Gems");
-		System.setProperty("w3i.offerwallUrl", server.getUrl());
-		ApplicationInputs inputs = new ApplicationInputs();
-		inputs.setAppId(7);
-		inputs.setPublisherUserId("player1");
-		inputs.setPackageName("com.example.game");
-		publisher = new W3iPublisher(RuntimeEnvironment.getApplication(), inputs);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty("w3i.offerwallUrl");
-		SessionManager.clearSession();
-		AsyncTaskManager.release();
-		publisher.release();
-	}
-
-	/** Runs the main looper until the condition holds; the requests run on background threads. */
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
-
-	private static Intent awaitStartedActivity() throws InterruptedException {
-		final Intent[] started = {null};
-		await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		return started[0];
+	public void setUp() {
+		publisher = new W3iPublisher(RuntimeEnvironment.getApplication(), inputs(7, "com.example.game"));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -4,25 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
-import com.w3i.offerwall.ApplicationInputs;
+import com.w3i.offerwall.OfferwallTestBase;
 import com.w3i.offerwall.W3iPublisher;
 import com.w3i.offerwall.enums.SortOrder;
 import com.w3i.offerwall.manager.AsyncTaskManager;
 import com.w3i.offerwall.manager.OfferManager;
-import com.w3i.offerwall.manager.SessionManager;
 import com.w3i.offerwall.server.OfferwallServer;
 import com.w3i.offerwall.task.ProcessCompleteListener;
 
-import java.util.function.BooleanSupplier;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,45 +26,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
-public class ComplexVideoOfferActivityTest {
-	private OfferwallServer server;
-	private W3iPublisher publisher;
-
+public class ComplexVideoOfferActivityTest extends OfferwallTestBase {
 	@Before
-	public void setUp() throws Exception {
-		server = new OfferwallServer("Coins");
-		System.setProperty("w3i.offerwallUrl", server.getUrl());
-		ApplicationInputs inputs = new ApplicationInputs();
-		inputs.setAppId(7);
-		inputs.setPublisherUserId("player1");
-		inputs.setPackageName("com.example.game");
-		publisher = new W3iPublisher(RuntimeEnvironment.getApplication(), inputs);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty("w3i.offerwallUrl");
-		SessionManager.clearSession();
-		AsyncTaskManager.release();
-		publisher.release();
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+	public void setUp() {
+		publisher = new W3iPublisher(RuntimeEnvironment.getApplication(), inputs(7, "com.example.game"));
 	}
 
 	/** Clicks the video offer; the click's answer starts the video screen, built here. */
 	private static ComplexVideoOfferActivity clickVideoOffer() throws InterruptedException {
 		AsyncTaskManager.getInstance().saveOfferClick(OfferManager.getInstance().get(0));
-		final Intent[] started = {null};
-		await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		return Robolectric.buildActivity(ComplexVideoOfferActivity.class, started[0]).setup().get();
+		return Robolectric.buildActivity(ComplexVideoOfferActivity.class, awaitStartedActivity()).setup().get();
 	}
 
 	private static <T extends View> T find(View view, Class<T> type) {
