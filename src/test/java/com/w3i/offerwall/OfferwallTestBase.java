@@ -41,7 +41,7 @@ public abstract class OfferwallTestBase {
 	protected static ApplicationInputs inputs(int appId, String packageName) {
 		ApplicationInputs inputs = new ApplicationInputs();
 		inputs.setAppId(appId);
-		inputs.setApplicationName("Garfield Defense");
+		inputs.setApplicationName("Test Game");
 		inputs.setPublisherUserId("player1");
 		inputs.setPackageName(packageName);
 		return inputs;

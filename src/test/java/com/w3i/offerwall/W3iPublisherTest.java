@@ -174,7 +174,7 @@ public class W3iPublisherTest extends OfferwallTestBase {
 		dialogInputs.setCurrencyName("Gems");
 		dialogInputs.setCurrencyAmount(50);
 		publisher.rateMyApp(activity, dialogInputs, listener);
-		assertEquals("If you like Garfield Defense, please rate it and earn 50 Gems.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals("If you like Test Game, please rate it and earn 50 Gems.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		click(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("market://details?id=" + activity.getPackageName(), nextStartedActivity().getDataString());
 		publisher.upgradeMyApp(activity, dialogInputs, listener);
@@ -190,7 +190,7 @@ public class W3iPublisherTest extends OfferwallTestBase {
 	@Test
 	public void gameDrivesTheOfferWallThroughW3iInterface() throws Exception {
 		UnityPlayer.currentActivity = activity;
-		W3iInterface.initialize("Garfield Defense", "player1", "7");
+		W3iInterface.initialize("Test Game", "player1", "7");
 		W3iInterface.beginSession();
 		awaitSession();
 
