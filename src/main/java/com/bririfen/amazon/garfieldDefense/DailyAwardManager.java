@@ -25,6 +25,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class DailyAwardManager {
 
 	public static void checkDailyAward(Context context) {
+		XmlResourceParser parser = null;
 		try {
 			SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 			
@@ -37,7 +38,7 @@ public class DailyAwardManager {
 				{
 					Resources res = context.getResources();
 					int giftConfig = res.getIdentifier("gift_config", "xml", context.getPackageName());
-					XmlResourceParser parser = res.getXml(giftConfig);
+					parser = res.getXml(giftConfig);
 					
 					// Only the path gifts > gift > day|cookie|potion is pushed; text inside any
 					// other tag is read against the enclosing tag and ignored.
@@ -146,6 +147,10 @@ public class DailyAwardManager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (parser != null) {
+				parser.close();
+			}
 		}
 	}
 
