@@ -93,14 +93,16 @@ public class TapjoyConnect {
 		handler.post(new Runnable() {
 			public void run() {
 				boolean spent = false;
+				int remaining;
 				synchronized (TapjoyConnect.this) {
 					if (connected() && amount > 0 && amount <= balance) {
 						balance -= amount;
 						spent = true;
 					}
+					remaining = balance;
 				}
 				if (spent) {
-					notifier.getSpendPointsResponse(CURRENCY_NAME, amount);
+					notifier.getSpendPointsResponse(CURRENCY_NAME, remaining);
 				} else {
 					notifier.getSpendPointsResponseFailed("Cannot spend " + amount + " " + CURRENCY_NAME);
 				}

@@ -1,7 +1,7 @@
 package com.tapjoy;
 
 /**
- * Stand-in for the Tapjoy SDK's notifier of a spend. pointTotal is the number of points spent.
+ * Stand-in for the Tapjoy SDK's notifier of a spend. pointTotal is the balance left after the spend.
  * Called on the UI thread.
  */
 public interface TapjoySpendPointsNotifier {

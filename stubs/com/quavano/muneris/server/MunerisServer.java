@@ -96,7 +96,7 @@ public class MunerisServer implements HttpHandler {
 			} else if (!authorization.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
 				status = 401;
 			} else {
-				JSONObject request = new JSONObject(new JSONTokener(new String(read(exchange.getRequestBody()), "ISO-8859-1")));
+				JSONObject request = new JSONObject(new JSONTokener(new String(read(exchange.getRequestBody()), "UTF-8")));
 				status = answer(request, params);
 			}
 			JSONObject reply = new JSONObject();

@@ -404,6 +404,8 @@ public class Manager {
 
 					if (config.has(lowerPluginName)) {
 						config = (JSONObject)config.get(lowerPluginName);
+					} else {
+						config = null;
 					}
 				}
 			} catch (Exception e) {
@@ -950,7 +952,7 @@ public class Manager {
 					} catch (Exception e) {}
 
 					/* If there is no data for the type then we just don't advertise */
-					if (typeData2.getMap().size() == 0) {
+					if (typeData2 == null || typeData2.getMap().size() == 0) {
 						Manager.logError("No mediation entries available");
 						return null;
 					} else {
@@ -1090,7 +1092,7 @@ public class Manager {
 			// encoded.
 			String u = "Basic " + base64Encode(authInfo);
 						
-			StringEntity body = new StringEntity(jsonData);
+			StringEntity body = new StringEntity(jsonData, "UTF-8");
 			
 			post.setEntity(body);
 			post.setHeader("Authorization", u);

@@ -55,9 +55,10 @@ public class MessageRequestImpl implements MessageRequest {
 	}
 	
 	@Override
-	public void completed(MessagePlugin plugin) {
+	public synchronized void completed(MessagePlugin plugin) {
 		// When nothing is left pending, the delegate is posted to the UI thread. This also happens
-		// if completed arrives from a plugin that never registered.
+		// if completed arrives from a plugin that never registered. Synchronized, so plugins that
+		// complete together on different threads post the delegate only once.
 		this.pendingPlugins.remove(plugin);
 		
 		if (this.pendingPlugins.isEmpty()) {

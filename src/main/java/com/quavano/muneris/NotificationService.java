@@ -33,8 +33,8 @@ import java.util.Map;
 public class NotificationService extends Service {
 	/**
 	 * One scheduled notification. name is the map key, and its hashCode() is the status-bar id.
-	 * triggerDelay and lastTrigger are milliseconds. alerted is never persisted, so it starts
-	 * false after every load.
+	 * triggerDelay and lastTrigger are milliseconds. alerted is never persisted, so a load keeps it
+	 * from the entry already in memory, or starts it false.
 	 */
 	public static class NotificationEntry {
 		public String name;
@@ -205,7 +205,10 @@ public class NotificationService extends Service {
 						((JSONObject)entry.getValue()).optBoolean("flagged"),
 						((JSONObject)entry.getValue()).optBoolean("claimed"));
 					Log.i("NotificationService", "Loading notification: " + ent.name);
-					notifications.put(ent.name, ent);
+					NotificationEntry old = notifications.put(ent.name, ent);
+					if (old != null) {
+						ent.alerted = old.alerted;
+					}
 				}
 			} catch (Exception e) {
 				Log.e("NotificationService", e.toString());
@@ -306,12 +309,14 @@ public class NotificationService extends Service {
 	      }
 	      @Override
 	      public void handleMessage(Message msg) {
-	    	  // Never returns, so this handler thread does nothing but poll, once every 3 seconds.
+	    	  // Returns only when onDestroy interrupts the thread, so this handler thread does
+	    	  // nothing but poll, once every 3 seconds.
 	    	  while (true) { // NOSONAR
 	    		  try {
 	    			  Thread.sleep(3000);
 	    		  } catch (Exception e) {
 	    			  Log.i("NotificationService", "Wait interrupted...");
+	    			  return;
 	    		  }
 	    		  Log.d("NotificationService", "Checking " + notifications.size() + " notifications...");
 	    		  synchronized (notifications) {
@@ -392,6 +397,8 @@ public class NotificationService extends Service {
 	@Override
 	public void onDestroy() {
 	  Log.i("NotificationService", "Destroying Notification service...");
+	  mServiceLooper.quit();
+	  mServiceLooper.getThread().interrupt();
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.google.ads.AdView;
+import com.mopub.mobileads.MoPubView;
 import com.quavano.muneris.interfaces.BannerAdsDelegate;
 import com.quavano.muneris.interfaces.BannerAdsPlugin;
 import com.quavano.muneris.interfaces.Message;
@@ -27,6 +28,7 @@ import com.quavano.muneris.interfaces.TakeoverDelegate;
 import com.quavano.muneris.interfaces.VersionDelegate;
 import com.quavano.muneris.json.JSONObject;
 import com.quavano.muneris.json.JSONTokener;
+import com.quavano.muneris.plugins.Admob;
 import com.tapjoy.TapjoyConnect;
 
 import java.io.File;
@@ -174,6 +176,31 @@ public class ManagerTest extends MunerisTestBase {
 	}
 
 	@Test
+	public void admobLoadsAgainAfterAFailedLoad() throws Exception {
+		startSettled("{\"mediation\":{\"ads\":{\"banner\":{\"admob\":1}}}}");
+		plugin(Admob.class).initialize(new Manager.JSONProvider(new JSONObject(new JSONTokener("{\"appId\":\"\"}"))));
+		Manager.loadBannerAds("banner", new BannerAdsPlugin.BannerAdOptions(), recorder);
+		waitFor(() -> recorder.heard.contains("failed"));
+		plugin(Admob.class).initialize(new Manager.JSONProvider(new JSONObject(new JSONTokener("{\"appId\":\"admob-unit-1\"}"))));
+		Manager.loadBannerAds("banner", new BannerAdsPlugin.BannerAdOptions(), recorder);
+		waitFor(() -> recorder.heard.contains("received"));
+	}
+
+	@Test
+	public void mopubRefreshKeepsOneBannerAndAFailedRefreshRemovesIt() throws Exception {
+		startSettled("{\"mediation\":{\"ads\":{\"banner\":{\"mopub\":1}}}}");
+		Manager.loadBannerAds("banner", new BannerAdsPlugin.BannerAdOptions(), recorder);
+		waitFor(() -> recorder.heard.size() == 1);
+		MoPubView view = (MoPubView) banner().getChildAt(0);
+		view.loadAd();
+		idle();
+		assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
+		view.setAdUnitId("");
+		view.loadAd();
+		waitFor(() -> banner() == null);
+	}
+
+	@Test
 	public void failedBannerServiceIsExcludedFromRetry() throws Exception {
 		startSettled("{\"tapjoy\":{\"appId\":\"\",\"appSecret\":\"\"},\"mediation\":{\"ads\":{\"banner\":{\"tapjoy\":100,\"admob\":1}}}}");
 		Manager.loadBannerAds("banner", new BannerAdsPlugin.BannerAdOptions(), recorder);
@@ -191,6 +218,24 @@ public class ManagerTest extends MunerisTestBase {
 		assertEquals("Interstitial", shadowOf(ad).getTitle().toString());
 		ad.dismiss();
 		waitFor(() -> recorder.heard.contains("finished"));
+	}
+
+	@Test
+	public void chartboostTakesTheNextTakeoverAfterAFailedLoadOrAVeto() throws Exception {
+		startSettled("{\"chartboost\":{\"appId\":\"\",\"appSecret\":\"\"}}");
+		Manager.loadTakeover("interstitial", recorder);
+		waitFor(() -> recorder.heard.contains("loadFailed"));
+		server.setEnvars(envars("{}"));
+		Manager.getEnvars();
+		waitFor(() -> Manager.getVariable("chartboost").toString().contains("cb-app-1"));
+		Manager.loadTakeover("interstitial", new Recorder() {
+			public boolean takeoverLoadCompleted(Map<String, Object> info) {
+				return false;
+			}
+		});
+		idle();
+		Manager.loadTakeover("interstitial", recorder);
+		waitFor(() -> recorder.heard.contains("loaded"));
 	}
 
 	@Test
@@ -214,6 +259,10 @@ public class ManagerTest extends MunerisTestBase {
 		server.setEnvars(envars("{\"offers\":null,\"muneris\":{\"plugins\":{\"offers\":{\"offeringItems\":[{},{},{}]}}}}"));
 		Manager.getEnvars();
 		waitFor(() -> Manager.getOfferCount() == 3);
+		// A plugins section without the plugin falls back to the top level.
+		server.setEnvars(envars("{\"offers\":null,\"muneris\":{\"plugins\":{}},\"offeringItems\":[{},{}],\"messages\":{}}"));
+		Manager.getEnvars();
+		waitFor(() -> Manager.getOfferCount() == 2);
 	}
 
 	@Test
@@ -240,11 +289,15 @@ public class ManagerTest extends MunerisTestBase {
 		waitFor(() -> recorder.response != null);
 		assertTrue(recorder.onUiThread);
 		assertTrue(recorder.params.opt("messages").toString().contains("\"m1\""));
+		params.put("events", Arrays.asList("10 \u20ac"));
+		Manager.request("logEvents", params, recorder);
+		waitFor(() -> recorder.heard.size() == 2);
+		assertEquals(Arrays.asList("10 \u20ac"), server.getEvents());
 
 		Manager.authenticationPassword = "wrong";
 		Manager.request("readMessages", params, recorder);
-		waitFor(() -> recorder.heard.size() == 2);
-		assertEquals(Arrays.asList("status:200", "status:401"), recorder.heard);
+		waitFor(() -> recorder.heard.size() == 3);
+		assertEquals(Arrays.asList("status:200", "status:200", "status:401"), recorder.heard);
 	}
 
 	private String flagged() {

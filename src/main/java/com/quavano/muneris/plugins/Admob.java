@@ -133,11 +133,21 @@ public class Admob implements Plugin, BannerAdsPlugin {
 
 	@Override
 	public void loadAds(final BannerAdOptions options, final BannerAdsDelegate delegate2) {
-		// Once a delegate is pending, later requests fail immediately until closeAds.
+		// Once a delegate is pending, later requests fail immediately until closeAds or a failed
+		// load.
 		if (this.pending != null) {
 			delegate2.failedAds();
 		} else {
-			BannerAdsDelegate delegate = delegate2;
+			BannerAdsDelegate delegate = new BannerAdsDelegate() {
+				public void receivedAds() {
+					delegate2.receivedAds();
+				}
+
+				public void failedAds() {
+					pending = null;
+					delegate2.failedAds();
+				}
+			};
 			android.app.Activity activity = Manager.getContext();
 			if (!displayAdMob(appId, options.orientation, delegate, activity)) {
 				delegate.failedAds();

@@ -50,7 +50,11 @@ public class Analytics implements Plugin, AnalyticsPlugin {
 		}
 		logger.setMaxEntries(maxEntries);
 
-		// Each initialize or reconfigure starts a new Timer with its own self-rescheduling task.
+		// Each initialize or reconfigure cancels the previous Timer and starts a new one with its
+		// own self-rescheduling task.
+		if (uploadTimer != null) {
+			uploadTimer.cancel();
+		}
 		uploadTimer = new Timer();
 		// One-shot task. UploadTask schedules the next one itself.
 		uploadTimer.schedule(new UploadTask(), (long) (uploadFrequency * 1000f));

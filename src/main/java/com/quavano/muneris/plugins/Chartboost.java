@@ -36,11 +36,20 @@ public class Chartboost implements Plugin, TakeoverPlugin {
 	}
 
 	@Override
-	public void loadTakeover(String zoneName, TakeoverDelegate delegate) {
+	public void loadTakeover(String zoneName, final TakeoverDelegate delegate) {
 		// While a takeover is in progress, later calls are ignored and their delegate gets no
 		// callback.
 		if (this.delegate == null) {
 			this.delegate = delegate;
+			// A failed load ends the takeover, so the next loadTakeover can proceed.
+			Runnable failed = new Runnable() {
+				public void run() {
+					Chartboost.this.delegate = null;
+					delegate.takeoverLoadFailed();
+				}
+			};
+			chartBoost.onInterstitialFailed(failed);
+			chartBoost.onMoreappsFailed(failed);
 			// Only "moreApps" opens the More Apps page. Any other name loads an interstitial.
 			if ("moreApps".equals(zoneName)) {
 				chartBoost.loadMoreApps();
@@ -67,8 +76,13 @@ public class Chartboost implements Plugin, TakeoverPlugin {
 			// goes ahead.
 			if (delegate != null) {
 				Map<String, Object> info = new HashMap<String, Object>();
-				info.put("plugin", this);
-				return delegate.takeoverLoadCompleted(info);
+				info.put("plugin", Chartboost.this);
+				// A veto ends the takeover, as no dismiss or close follows.
+				if (!delegate.takeoverLoadCompleted(info)) {
+					delegate = null;
+					return false;
+				}
+				return true;
 			} else {
 				return true;
 			}
@@ -78,8 +92,13 @@ public class Chartboost implements Plugin, TakeoverPlugin {
 		public boolean shouldDisplayMoreApps(View view) {
 			if (delegate != null) {
 				Map<String, Object> info = new HashMap<String, Object>();
-				info.put("plugin", this);
-				return delegate.takeoverLoadCompleted(info);
+				info.put("plugin", Chartboost.this);
+				// A veto ends the takeover, as no dismiss or close follows.
+				if (!delegate.takeoverLoadCompleted(info)) {
+					delegate = null;
+					return false;
+				}
+				return true;
 			} else {
 				return true;
 			}
@@ -91,7 +110,7 @@ public class Chartboost implements Plugin, TakeoverPlugin {
 			// one call, and clearing delegate lets the next loadTakeover proceed.
 			if (delegate != null) {
 				Map<String, Object> info = new HashMap<String, Object>();
-				info.put("plugin", this);
+				info.put("plugin", Chartboost.this);
 				delegate.takeoverFinished(info);
 				delegate = null;
 			}
@@ -101,7 +120,7 @@ public class Chartboost implements Plugin, TakeoverPlugin {
 		public void didDismissMoreApps(View view) {
 			if (delegate != null) {
 				Map<String, Object> info = new HashMap<String, Object>();
-				info.put("plugin", this);
+				info.put("plugin", Chartboost.this);
 				delegate.takeoverFinished(info);
 				delegate = null;
 			}
@@ -111,7 +130,7 @@ public class Chartboost implements Plugin, TakeoverPlugin {
 		public void didCloseInterstitial(View view) {
 			if (delegate != null) {
 				Map<String, Object> info = new HashMap<String, Object>();
-				info.put("plugin", this);
+				info.put("plugin", Chartboost.this);
 				delegate.takeoverFinished(info);
 				delegate = null;
 			}
@@ -121,7 +140,7 @@ public class Chartboost implements Plugin, TakeoverPlugin {
 		public void didCloseMoreApps(View view) {
 			if (delegate != null) {
 				Map<String, Object> info = new HashMap<String, Object>();
-				info.put("plugin", this);
+				info.put("plugin", Chartboost.this);
 				delegate.takeoverFinished(info);
 				delegate = null;
 			}

@@ -83,8 +83,9 @@ public class Mopub implements Plugin, BannerAdsPlugin {
 	                    @Override
 	                    public void OnAdLoaded(MoPubView moPubView) {
 	                    	// adView is null here if closeMopub ran or the load failed first. In
-	                    	// that case the loaded ad is never attached.
-	                    	if (adView != null)
+	                    	// that case the loaded ad is never attached. A refresh of an attached
+	                    	// banner only swaps its content.
+	                    	if (adView != null && adView.getParent() == null)
 	                        {
 		                        Log.i("MunerisMopub", "Ad size: " +  moPubView.getAdWidth() +  "x" + moPubView.getAdHeight());
 		                        DisplayMetrics dm = new DisplayMetrics();
@@ -112,8 +113,10 @@ public class Mopub implements Plugin, BannerAdsPlugin {
 	                    
 	                    @Override
 	                    public void OnAdFailed(MoPubView failedView) {
-	                        // Clearing adView allows a later loadAds call to try again from
-	                        // scratch.
+	                        // Detaching and clearing adView allows a later loadAds call to try
+	                        // again from scratch.
+	                        if (adView != null && adView.getParent() != null)
+	                            ((ViewManager) adView.getParent()).removeView(adView);
 	                        adView = null;
 	                        del.failedAds();
 	                    }

@@ -81,7 +81,7 @@ public class MunerisLogger {
 			entries = new ArrayList<HashMap<String, Object>>();
 		}
 		
-		String fname = "log_" + getTimeSince1970() + "_.muneris-events";
+		String fname = "log_" + getTimeSince1970() + "_" + UUID.randomUUID() + ".muneris-events";
 		Manager.log("Spooling " + oldEntries.size() + " event log entries to file " + fname);
 		
 		try {

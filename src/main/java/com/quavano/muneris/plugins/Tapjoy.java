@@ -274,7 +274,7 @@ public class Tapjoy implements Plugin, MessagePlugin, TakeoverPlugin, BannerAdsP
 				class AddPoint implements TapjoySpendPointsNotifier {
 
 					public void getSpendPointsResponse(String currencyName,
-							int pointTotal) {
+							int remainingTotal) {
 
 						int finalTotal;
 						//Move earned points from variable into the total and then clear.

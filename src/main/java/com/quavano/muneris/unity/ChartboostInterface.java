@@ -101,14 +101,13 @@ public class ChartboostInterface
     // Initializes ChartBoost with the given application ID and signature
     public static void initialize(String appId, String appSignature)
     {
+        // Initialize ChartBoost instance here, so load methods called right after this one find
+        // it; their loads are posted behind the setup below.
+        chartBoost = ChartBoost.getSharedChartBoost();
         UnityPlayer.currentActivity.runOnUiThread(new Runnable()
                 {
                     public void run()
                     {
-                        // Initialize ChartBoost instance
-                        chartBoost = ChartBoost.getSharedChartBoost();
-                        // chartBoost is assigned only inside this posted runnable. The load
-                        // methods need it to have run first, or they dereference null.
                         chartBoost.setDelegate(new ChartBoostDelegate());
 
                         // Set application details

@@ -145,10 +145,14 @@ public class UnityBridgesTest {
 	}
 
 	@Test
-	public void chartboostGoesLoadingDoneClosedAndErrorWhenTheLoadFails() {
-		ChartboostInterface.initialize("cb-app", "cb-signature");
-		idle();
-		ChartboostInterface.loadInterstitial();
+	public void chartboostGoesLoadingDoneClosedAndErrorWhenTheLoadFails() throws InterruptedException {
+		// The game's scripts call from their own thread, and load right after initializing.
+		Thread unity = new Thread(() -> {
+			ChartboostInterface.initialize("cb-app", "cb-signature");
+			ChartboostInterface.loadInterstitial();
+		});
+		unity.start();
+		unity.join();
 		assertEquals(ChartboostInterface.STATUS_LOADING, ChartboostInterface.getStatus());
 		// One load at a time: a second load while loading is ignored.
 		ChartboostInterface.loadMoreApps();
