@@ -25,7 +25,7 @@ public class AdvertiserJsonRequestManager extends JsonRequestManager {
 		try {
 			jsonInputObject.put(UDIDS, generateUdidJsonCollection());
 			jsonInputObject.put(ACTION_ID, actionId);
-			jsonInputObject.put("IsFirstRun", device.isHackedAsString());
+			jsonInputObject.put("IsFirstRun", new SharedPreferenceManager(AdvertiserSharedData.getContext()).isFirstRun());
 		} catch (Exception e) {
 			Log.e("Exception caught in encoding JSON String for ActionTaken: "
 					+ e);

@@ -106,6 +106,7 @@ public class W3iConnectTest {
 		awaitResults(1);
 		assertEquals(1, server.getReports().size());
 		assertEquals(23, report(0).get("ActionId").getAsInt());
+		assertTrue(report(0).get("IsFirstRun").getAsBoolean());
 	}
 
 	@Test
