@@ -1,5 +1,6 @@
 package com.w3i.advertiser.server;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -9,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.GZIPOutputStream;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -19,7 +21,8 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Stand-in for the W3i mobile tracking server (MobileTrackingApiRestV1.svc), which cannot be had
  * here. It runs on 127.0.0.1, takes AppWasRun/Put and ActionTaken/Put, keeps each report, and
- * answers SUCCESS for a report that carries UDIDs and a known app or action id, FAILURE otherwise.
+ * answers SUCCESS for a report that carries UDIDs and a known app or action id, FAILURE otherwise,
+ * gzip-compressed when the request accepts gzip.
  * The advertiser reaches it when the system property w3i.trackingUrl is set to {@link #getUrl()}.
  */
 public class TrackingServer {
@@ -74,6 +77,15 @@ public class TrackingServer {
 		}
 		byte[] response = ("{\"Status\":\"" + (success ? "SUCCESS" : "FAILURE") + "\"}").getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json");
+		// It honours a request that accepts gzip and compresses the answer.
+		if ("gzip".equals(exchange.getRequestHeaders().getFirst("Accept-Encoding"))) {
+			ByteArrayOutputStream gzipped = new ByteArrayOutputStream();
+			try (GZIPOutputStream out = new GZIPOutputStream(gzipped)) {
+				out.write(response);
+			}
+			response = gzipped.toByteArray();
+			exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+		}
 		exchange.sendResponseHeaders(success ? 200 : 400, response.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(response);

@@ -2,6 +2,7 @@ package com.w3i.advertiser;
 
 import environment.SystemParameters;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -9,10 +10,12 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
+import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLException;
 
+import org.apache.http.Header;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -169,14 +172,22 @@ public class HttpConnectionManager {
 	private StringBuilder getResponseAsString(BasicHttpResponse response)
 			throws IllegalStateException, IOException {
 		InputStream inputStream = response.getEntity().getContent();
+		// The request accepts gzip, so a gzip-encoded body is unpacked before it is read.
+		Header contentEncoding = response.getEntity().getContentEncoding();
+		if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
+			inputStream = new GZIPInputStream(inputStream);
+		}
 		StringBuilder stringBuilder = new StringBuilder();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		byte[] temp = new byte[512];
 		int numBytesRead;
 
-		// Builds the response string.
+		// Builds the response string; the whole body is decoded at once, so no character is
+		// split between two reads.
 		while ((numBytesRead = inputStream.read(temp, 0, temp.length)) > 0) {
-			stringBuilder.append(new String(temp, 0, numBytesRead));
+			body.write(temp, 0, numBytesRead);
 		}
+		stringBuilder.append(body.toString("UTF-8"));
 		return stringBuilder;
 	}
 
