@@ -136,13 +136,15 @@ public class W3iPublisherTest extends OfferwallTestBase {
 	@Test
 	public void featuredOfferShowsItsDialogAndOpensItsDescription() throws Exception {
 		OfferwallServer.Offer offer = server.addOffer("Puzzle Quest", 25);
-		offer.instructions = "Install and reach level 3.";
+		// Two runs of two-byte characters, one byte apart, so a 512-byte read splits one of them.
+		offer.instructions = "Install and reach level 3. " + "\u00e9".repeat(300) + "x" + "\u00e9".repeat(300);
 		publisher.showFeaturedOffer(activity);
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("Puzzle Quest", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		click(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(OfferDescriptionActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
 		assertEquals(offer.id, OfferManager.getInstance().getSelectedOffer().getId());
+		assertEquals(offer.instructions, OfferManager.getInstance().getSelectedOffer().getFullConversionActionMessage());
 	}
 
 	@Test

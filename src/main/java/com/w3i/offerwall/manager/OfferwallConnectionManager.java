@@ -7,6 +7,7 @@ import android.content.Context;
 import com.w3i.advertiser.EasySSLSocketFactory;
 import com.w3i.offerwall.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -160,18 +161,17 @@ public class OfferwallConnectionManager {
       Log.i("httpResponse Status Code= " +httpResponse.getStatusLine().getStatusCode());
       if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
         String responseString = null;
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
         InputStream is = httpResponse.getEntity().getContent();
         byte buffer[] = new byte[512];
         int len = 0;
         // Reads in 512-byte chunks until read returns a non-positive count; -1 marks end of
-        // stream. Each chunk becomes a String with the platform default charset before it is
-        // appended.
+        // stream. The whole body is decoded as UTF-8 once at the end, so no character is split
+        // between two chunks.
         while ((len = is.read(buffer, 0, buffer.length)) > 0) {
-          responseString = new String(buffer, 0, len);
-          sb.append(responseString);
+          body.write(buffer, 0, len);
         }
-        responseString = sb.toString();
+        responseString = body.toString(HTTP.UTF_8);
         Log.i("Response:-" + responseString);
         return responseString;
       }
