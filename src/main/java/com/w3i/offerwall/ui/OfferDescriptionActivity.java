@@ -42,8 +42,8 @@ public class OfferDescriptionActivity extends Activity
     }
 
     /**
-     * Rebuilds the description's layout params from the screenSize captured in onCreate;
-     * screenSize is not recomputed here.
+     * Rebuilds the description's layout params from screenSize, which onCreate and
+     * onConfigurationChanged set; screenSize is not recomputed here.
      */
     private void setLayoutParams()
     {
@@ -69,6 +69,7 @@ public class OfferDescriptionActivity extends Activity
     {
         super.onConfigurationChanged(newConfig);
 
+        screenSize = DensityManager.getDeviceScreenSize(this);
         setLayoutParams();
     }
 
