@@ -262,8 +262,8 @@ public class CustomVideoView extends RelativeLayout implements ICustomVideoView 
 	}
 	
 	/**
-	 * Clears the overlay, the pending hide and redraw messages and the tap listener, then removes
-	 * all children including the VideoView.
+	 * Clears the overlay, the pending hide, redraw and buffer poll messages and the tap listener,
+	 * then removes all children including the VideoView.
 	 */
 	@Override
 	public void release() {	
@@ -277,6 +277,7 @@ public class CustomVideoView extends RelativeLayout implements ICustomVideoView 
 		
 		handler.removeMessages(MSG_HIDE);
 		handler.removeMessages(MSG_UPDATE_PROGRESS);
+		handler.removeMessages(MSG_UPDATE_BUFFER);
 		
 		setOnClickListener(null);
 		
@@ -313,8 +314,10 @@ public class CustomVideoView extends RelativeLayout implements ICustomVideoView 
 		if (controls == null) {
 			createControls();
 		}
-		// The buffer counter restarts at 0 on each start; the first poll comes after 500 ms.
+		// The buffer counter restarts at 0 on each start; the first poll comes after 500 ms, and a
+		// poll left from an earlier start is dropped so only one runs.
 		buffered = 0;
+		handler.removeMessages(MSG_UPDATE_BUFFER);
 		handler.sendEmptyMessageDelayed(MSG_UPDATE_BUFFER, PROGRESS_UPDATE_PERIOD);
 	}
 

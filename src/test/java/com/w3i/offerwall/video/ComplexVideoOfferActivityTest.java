@@ -1,10 +1,12 @@
 package com.w3i.offerwall.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
@@ -16,6 +18,8 @@ import com.w3i.offerwall.manager.AsyncTaskManager;
 import com.w3i.offerwall.manager.OfferManager;
 import com.w3i.offerwall.server.OfferwallServer;
 import com.w3i.offerwall.task.ProcessCompleteListener;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,5 +87,9 @@ public class ComplexVideoOfferActivityTest extends OfferwallTestBase {
 		video(screen).getOnCompletionListener().onCompletion(new MediaPlayer());
 		assertTrue(screen.isFinishing());
 		assertEquals(5, server.getBalance("player1", "1"));
+		// The finished video no longer polls its buffer.
+		Field handler = CustomVideoView.class.getDeclaredField("handler");
+		handler.setAccessible(true);
+		assertFalse(((Handler) handler.get(find(screen.getWindow().getDecorView(), CustomVideoView.class))).hasMessages(2));
 	}
 }
