@@ -30,8 +30,8 @@ import com.sun.net.httpserver.HttpServer;
  * 127.0.0.1 and holds the publisher's currencies, a list of offers, and per publisher user id (as
  * the session names it) a balance per currency and the history of clicks. It opens and closes
  * sessions, pages and sorts its offers, records clicks, reads and redeems balances (telling the
- * user what was redeemed in a message), and serves the offers' icons, their videos' redirects and
- * the action URL that completes a video offer and credits its reward. Requests without an open
+ * user what was redeemed in a message), and serves the offers' icons, their videos' redirects (and
+ * a redirect cycle between /Cycle/a and /Cycle/b) and the action URL that completes a video offer and credits its reward. Requests without an open
  * session are refused with 403. The offer wall reaches it when the system property
  * w3i.offerwallUrl is set to {@link #getUrl()}.
  */
@@ -143,6 +143,12 @@ public class OfferwallServer {
 			} else {
 				send(exchange, 200, "video/mp4", null);
 			}
+			return;
+		}
+		if (path.startsWith("/Cycle/")) {
+			// Two addresses that redirect to each other, as a misconfigured network would.
+			exchange.getResponseHeaders().set("Location", getUrl() + (path.equals("/Cycle/a") ? "/Cycle/b" : "/Cycle/a"));
+			send(exchange, 302, "text/plain", null);
 			return;
 		}
 		if (path.startsWith("/Action/")) {

@@ -8,6 +8,8 @@ import com.w3i.offerwal.interfaces.OnTaskCompletedListener;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -91,9 +93,11 @@ public class HttpRedirectResolver extends AsyncTask<Uri, Integer, Uri> {
         }
         Uri uri = params[0];
         Log.d(TAG, "resolving uri: " + uri);
-        // Holds the last non-null hop. The loop runs until a hop has no Location header.
+        // Holds the last non-null hop. The loop runs until a hop has no Location header, or leads
+        // back to an address already seen, so a redirect cycle ends there.
         Uri lastValid = uri;
-        while (uri != null) {
+        Set<Uri> seen = new HashSet<Uri>();
+        while (uri != null && seen.add(uri)) {
             if (isCancelled()) return null;
             
             try {

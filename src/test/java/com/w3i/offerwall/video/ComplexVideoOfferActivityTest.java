@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.w3i.offerwall.manager.AsyncTaskManager;
 import com.w3i.offerwall.manager.OfferManager;
 import com.w3i.offerwall.server.OfferwallServer;
 import com.w3i.offerwall.task.ProcessCompleteListener;
+import com.w3i.offerwall.task_.HttpRedirectResolver;
 
 import java.lang.reflect.Field;
 
@@ -91,5 +93,13 @@ public class ComplexVideoOfferActivityTest extends OfferwallTestBase {
 		Field handler = CustomVideoView.class.getDeclaredField("handler");
 		handler.setAccessible(true);
 		assertFalse(((Handler) handler.get(find(screen.getWindow().getDecorView(), CustomVideoView.class))).hasMessages(2));
+	}
+
+	@Test
+	public void aRedirectCycleEndsAtAnAddressOfTheCycle() throws Exception {
+		final String[] resolved = {null};
+		new HttpRedirectResolver(url -> resolved[0] = url).execute(Uri.parse(server.getUrl() + "/Cycle/a"));
+		await(() -> resolved[0] != null);
+		assertEquals(server.getUrl() + "/Cycle/a", resolved[0]);
 	}
 }
