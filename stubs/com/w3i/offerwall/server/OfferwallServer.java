@@ -31,8 +31,8 @@ import com.sun.net.httpserver.HttpServer;
  * the session names it) a balance per currency and the history of clicks. It opens and closes
  * sessions, pages and sorts its offers, records clicks, reads and redeems balances (telling the
  * user what was redeemed in a message), and serves the offers' icons, their videos' redirects (and
- * a redirect cycle between /Cycle/a and /Cycle/b) and the action URL that completes a video offer and credits its reward. Requests without an open
- * session are refused with 403. The offer wall reaches it when the system property
+ * a redirect cycle between /Cycle/a and /Cycle/b) and the action URL that completes a video offer
+ * and credits its reward. Requests without an open session are refused with 403. The offer wall reaches it when the system property
  * w3i.offerwallUrl is set to {@link #getUrl()}.
  */
 public class OfferwallServer {
