@@ -156,7 +156,7 @@ public class Manager {
 				o = Manager.envars.opt(key);
 			}
 			
-			return o == null ? null : o;
+			return o;
 		}
 
 		/**
