@@ -653,13 +653,13 @@ public class Manager {
 		// Initialize the plugins based on the provided envars
 		for(Plugin p : Manager.plugins) {
 			
-			String lowerPluginName = p.getClass().getSimpleName();
+			String pluginName = p.getClass().getSimpleName();
 			
-			Manager.log("Initializing plugin " + lowerPluginName);
+			Manager.log("Initializing plugin " + pluginName);
 			
 			// Exceptions from a plugin here are not caught and abort initialize, unlike in
 			// reconfigurePlugins.
-			p.initialize(Manager.getPluginConfig(lowerPluginName));
+			p.initialize(Manager.getPluginConfig(pluginName));
 		}
 		
 		/* Refreshes the envars from the server */
@@ -1028,14 +1028,14 @@ public class Manager {
 		// Reinitialize the plugins based on the provided envars
 				for(Plugin p : Manager.plugins) {
 					
-					String lowerPluginName = p.getClass().getSimpleName();
+					String pluginName = p.getClass().getSimpleName();
 					
-					Manager.log("Reconfiguring plugin " + lowerPluginName);
+					Manager.log("Reconfiguring plugin " + pluginName);
 					
 					try {
 						// Each failure is logged on its own, so the remaining plugins are still
 						// reconfigured.
-						p.reconfigure(Manager.getPluginConfig(lowerPluginName));
+						p.reconfigure(Manager.getPluginConfig(pluginName));
 					} catch (Exception e) {
 						Manager.logError(e.toString());
 					}
