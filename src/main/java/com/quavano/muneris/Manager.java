@@ -211,8 +211,8 @@ public class Manager {
 		/* Ask all version plugins to check the version */
 		for(Plugin p : Manager.plugins) {
 			if (p instanceof VersionPlugin) {
-				VersionPlugin bp = (VersionPlugin) p;
-				bp.checkVersion(delegate);
+				VersionPlugin vp = (VersionPlugin) p;
+				vp.checkVersion(delegate);
 			}
 		}
 				
@@ -359,8 +359,8 @@ public class Manager {
 	private static Plugin getPlugin(String pluginName) {
 		// Matches against the class simple name by capitalising only the first letter, so "admob"
 		// and "ADMOB" both become "Admob". An empty name throws from substring.
-		String str = pluginName.substring(0,1).toUpperCase();
-		String pluginClass =  str + pluginName.toLowerCase().substring(1);
+		String firstLetter = pluginName.substring(0,1).toUpperCase();
+		String pluginClass =  firstLetter + pluginName.toLowerCase().substring(1);
 		
 		for(Plugin p : Manager.plugins) {
 			if (p.getClass().getSimpleName().equals(pluginClass)) {
@@ -942,17 +942,17 @@ public class Manager {
 				Manager.logError("No mediation type data available: " + type);
 				return null;	/* No variable found for type */
 			} else {
-				JSONObject typeData2 = null;
+				JSONObject zoneData = null;
 
 				// A zone missing from the data returns null, which the callers turn into an
 				// IllegalStateException.
 				if (typeData.has(name)) {
 					try {
-						typeData2 = (JSONObject)typeData.get(name);
+						zoneData = (JSONObject)typeData.get(name);
 					} catch (Exception e) {}
 
 					/* If there is no data for the type then we just don't advertise */
-					if (typeData2 == null || typeData2.getMap().size() == 0) {
+					if (zoneData == null || zoneData.getMap().size() == 0) {
 						Manager.logError("No mediation entries available");
 						return null;
 					} else {
@@ -960,7 +960,7 @@ public class Manager {
 						/* Sum the weights of all usable entries */
 						float total = 0;
 
-						for (Map.Entry<String, Object> entry: typeData2.getMap().entrySet()) {
+						for (Map.Entry<String, Object> entry: zoneData.getMap().entrySet()) {
 
 							/* Check to see if the entry exists in the blacklist then ignore it from calculations */
 							if (blacklist != null && blacklist.contains(entry.getKey().toLowerCase())) {
@@ -975,7 +975,7 @@ public class Manager {
 
 						List<String> available = new ArrayList<String>();
 
-						for (Map.Entry<String, Object> entry: typeData2.getMap().entrySet()) {
+						for (Map.Entry<String, Object> entry: zoneData.getMap().entrySet()) {
 
 							/* Check to see if the entry exists in the blacklist then ignore it from calculations */
 							if (blacklist != null && blacklist.contains(entry.getKey().toLowerCase())) {
@@ -1090,12 +1090,12 @@ public class Manager {
 			String authInfo = (Manager.getBundleId() + ":" + Manager.authenticationPassword);
 			// HTTP Basic credentials are bundleId and appKey joined by a colon, then Base64
 			// encoded.
-			String u = "Basic " + base64Encode(authInfo);
+			String authorization = "Basic " + base64Encode(authInfo);
 						
 			StringEntity body = new StringEntity(jsonData, "UTF-8");
 			
 			post.setEntity(body);
-			post.setHeader("Authorization", u);
+			post.setHeader("Authorization", authorization);
 			post.setHeader("Content-Type", "application/json");
 			
 			Manager.log("Making request to: " + commandURL);
