@@ -817,7 +817,7 @@ public class Manager {
 			
 			
 			for(Map.Entry<String, Object> entry:tmpEnvars.getMap().entrySet()) {
-				Manager.envars.put(entry.getKey().toString(), entry.getValue());
+				Manager.envars.put(entry.getKey(), entry.getValue());
 			}
 			
 		} catch (Exception e) {
