@@ -727,7 +727,7 @@ public class Manager {
 			if (!(delegate instanceof PendingBannerAdRequest)) {
 				delegate = new PendingBannerAdRequest((BannerAdsPlugin)p, options, delegate, name);
 			} else {
-				((PendingBannerAdRequest)delegate).NextAttempt((BannerAdsPlugin)p);
+				((PendingBannerAdRequest)delegate).nextAttempt((BannerAdsPlugin)p);
 			}
 
 			/* Try to load ad */

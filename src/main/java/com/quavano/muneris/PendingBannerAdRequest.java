@@ -28,7 +28,7 @@ public class PendingBannerAdRequest implements BannerAdsDelegate {
     /**
      * Sets the plugin that the next failure is logged under and excluded by.
      */
-    public void NextAttempt(BannerAdsPlugin plugin) {
+    public void nextAttempt(BannerAdsPlugin plugin) {
         currentPlugin = plugin;
     }
     @Override
