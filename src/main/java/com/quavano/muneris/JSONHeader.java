@@ -70,30 +70,30 @@ public class JSONHeader {
 	}
 
 	private static String getNativeDeviceCountry() {
-		String l = Locale.getDefault().getCountry();
-		return l == null ? "UNKNOWN_COUNTRY" : l;
+		String country = Locale.getDefault().getCountry();
+		return country == null ? "UNKNOWN_COUNTRY" : country;
 
 	}
 
 	private static String getNativeDeviceID(Context context) {
 		// ANDROID_ID can be null. The placeholder keeps the key present in the header.
-		String l = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return l == null ? "UNKNOWN_ANDROID_ID" : l;
+		String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		return androidId == null ? "UNKNOWN_ANDROID_ID" : androidId;
 	}
 
 	private static String getNativeDeviceLanguage() {
 		// A three-letter code, e.g. "eng". This call throws MissingResourceException when no
 		// three-letter code exists.
-		String l = Locale.getDefault().getISO3Language();
-		return l == null ? "UNKNOWN_LANGUAGE" : l;
+		String language = Locale.getDefault().getISO3Language();
+		return language == null ? "UNKNOWN_LANGUAGE" : language;
 	}
 
 	private static String getNativeMACAddress(Context context) {
 		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
 		// A null result is replaced by a placeholder, as in the other getters.
-		String l = SystemParameters.getMacAddress(info);
-		return l == null ? "UNKNOWN_MAC_ADDRESS" : l;
+		String macAddress = SystemParameters.getMacAddress(info);
+		return macAddress == null ? "UNKNOWN_MAC_ADDRESS" : macAddress;
 	}
 
 	public static class JSONAppData {
