@@ -133,13 +133,13 @@ public class NotificationService extends Service {
 					mgr.cancel(notification.name.hashCode());
 				}
 			}
-			String x = buffer.toString();
+			String names = buffer.toString();
 			// Writes to disk only when at least one entry changed state.
-			if (x.length() > 0) {
+			if (names.length() > 0) {
 				saveTriggers(context);
 			}
 			
-			return x;
+			return names;
 		}
 	}
 
@@ -152,9 +152,9 @@ public class NotificationService extends Service {
 			stream.read(buffer);
 			stream.close();
 			in.close();
-			String x = new String(buffer);
-			Log.i("NotificationService", "LOADING DATA: " + x);
-			JSONObject obj = new JSONObject(new JSONTokener(x));
+			String json = new String(buffer);
+			Log.i("NotificationService", "LOADING DATA: " + json);
+			JSONObject obj = new JSONObject(new JSONTokener(json));
 			installTime = (Long)obj.get("installTime");
 			Log.i("NotificationService", "Install time is: " + installTime);
 			
@@ -163,12 +163,12 @@ public class NotificationService extends Service {
 			installTime = System.currentTimeMillis();
 
 			try {
-				String x;
+				String json;
 				JSONObject obj = new JSONObject();
 				obj.putOpt("installTime", System.currentTimeMillis());
-				x = obj.toString();
+				json = obj.toString();
 				FileOutputStream out = context.openFileOutput(DATA_JSON, Context.MODE_PRIVATE);
-				out.write(x.getBytes());
+				out.write(json.getBytes());
 				out.flush();
 				out.close();
 			} catch (Exception ex) {
@@ -186,9 +186,9 @@ public class NotificationService extends Service {
 				stream.read(buffer);
 				stream.close();
 				in.close();
-				String x = new String(buffer);
-				Log.i("NotificationService", "LOADING TRIGGERS: " + x);
-				JSONObject obj = new JSONObject(new JSONTokener(x));
+				String json = new String(buffer);
+				Log.i("NotificationService", "LOADING TRIGGERS: " + json);
+				JSONObject obj = new JSONObject(new JSONTokener(json));
 				// Entries are keyed by their "name" field, not by the JSON key. Missing fields
 				// become "", 0 or false. On success, entries already in memory with other names
 				// are kept.
@@ -221,11 +221,11 @@ public class NotificationService extends Service {
 	
 	public static void saveTriggers(Context context) {
 		try {
-			String x;
+			String json;
 			JSONObject obj = new JSONObject(notifications);
-			x = obj.toString();
+			json = obj.toString();
 			FileOutputStream out = context.openFileOutput(NOTIFICATION_JSON, Context.MODE_PRIVATE);
-			out.write(x.getBytes());
+			out.write(json.getBytes());
 			out.flush();
 			out.close();
 		} catch (Exception e) {
