@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,12 +90,12 @@ public class MunerisServer implements HttpHandler {
 	@Override
 	public void handle(HttpExchange exchange) {
 		try {
-			int status = 200;
+			int status = HttpURLConnection.HTTP_OK;
 			JSONObject params = new JSONObject();
 			if (!"POST".equals(exchange.getRequestMethod()) || !exchange.getRequestURI().getPath().matches("/api/[^/]+/commands/")) {
-				status = 404;
+				status = HttpURLConnection.HTTP_NOT_FOUND;
 			} else if (!authorization.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
-				status = 401;
+				status = HttpURLConnection.HTTP_UNAUTHORIZED;
 			} else {
 				JSONObject request = new JSONObject(new JSONTokener(new String(read(exchange.getRequestBody()), "UTF-8")));
 				status = answer(request, params);
@@ -109,7 +110,7 @@ public class MunerisServer implements HttpHandler {
 			out.close();
 		} catch (Exception e) {
 			try {
-				exchange.sendResponseHeaders(400, -1);
+				exchange.sendResponseHeaders(HttpURLConnection.HTTP_BAD_REQUEST, -1);
 			} catch (Exception ignored) {
 			}
 		} finally {
@@ -148,9 +149,9 @@ public class MunerisServer implements HttpHandler {
 				events.add(received.opt(i));
 			}
 		} else {
-			return 400;
+			return HttpURLConnection.HTTP_BAD_REQUEST;
 		}
-		return 200;
+		return HttpURLConnection.HTTP_OK;
 	}
 
 	/**
