@@ -52,7 +52,7 @@ public class MunerisLogger {
 		}
 		// Each entry is tagged with this logger's session id, which is random per instance.
 		entry.put("sid", sessionId);
-		entry.put("ts", (int)getTimeSince1970());		
+		entry.put("ts", getTimeSince1970());		
 		
 		// Append to the list
 		synchronized(monitor) {
