@@ -31,10 +31,10 @@ class CurrencyRedeemListener implements W3iCurrencyListener {
 
             W3iInterface.totalCurrency = total;
             // W3iInterface status: done
-            W3iInterface.pointStatus = 2;
+            W3iInterface.pointStatus = W3iInterface.STATUS_DONE;
         } else {
             // W3iInterface status: error
-            W3iInterface.pointStatus = 3;
+            W3iInterface.pointStatus = W3iInterface.STATUS_ERROR;
         }
     }
 }

@@ -15,9 +15,9 @@ public class W3iInterface {
 
     /**
      * Status codes that Unity callers poll: 1 loading, 2 done, 3 error, 4 closed.
-     * CurrencyRedeemListener writes 2 and 3 as literals, so those values must not change.
+     * CurrencyRedeemListener writes STATUS_DONE and STATUS_ERROR.
      */
-    private static final int STATUS_LOADING = 1, STATUS_DONE = 2, STATUS_ERROR = 3, STATUS_CLOSED = 4;
+    static final int STATUS_LOADING = 1, STATUS_DONE = 2, STATUS_ERROR = 3, STATUS_CLOSED = 4;
     private static final int TAKEOVER_OFFERS = 1, TAKEOVER_FEATURED = 2;
 
     private static W3iPublisher publisher;
