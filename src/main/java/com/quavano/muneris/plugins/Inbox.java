@@ -86,17 +86,17 @@ public class Inbox implements Plugin, MessagePlugin
 	 * Turns the option bitmask into type codes. If neither bit is set, an empty "types" list is
 	 * still sent.
 	 */
-	public void requestMessages(MessageRequest msg) {
+	public void requestMessages(MessageRequest request) {
 		// Get the subscribed types
 		List<String> types = new ArrayList<String>();
-		int type = msg.getOptions().types;
+		int type = request.getOptions().types;
 		if((type & MessageTypes.MUNERIS_MESSAGE_CREDIT) != 0) types.add("c");
 		if((type & MessageTypes.MUNERIS_MESSAGE_TEXT) != 0) types.add("t");
 
 		Map<String, Object> data = new HashMap<String, Object>();
 		data.put("types", types);
 
-		Manager.request("readMessages", data, new MessageRequestComplete(data, msg));
-		msg.pending(this);
+		Manager.request("readMessages", data, new MessageRequestComplete(data, request));
+		request.pending(this);
 	}
 }
