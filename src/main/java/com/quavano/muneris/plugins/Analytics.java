@@ -40,9 +40,9 @@ public class Analytics implements Plugin, AnalyticsPlugin {
 	public void initialize(VariableProvider config) {
 		// Defaults to 64 entries when the config has no maxEntries.
 		int maxEntries = 64;
-		Integer me = (Integer) config.get("maxEntries");
-		if (me != null) {
-			maxEntries = me;
+		Integer configuredMax = (Integer) config.get("maxEntries");
+		if (configuredMax != null) {
+			maxEntries = configuredMax;
 		}
 		// The logger survives reconfigure, so buffered events are kept and only the limit changes.
 		if (logger == null) {
@@ -96,10 +96,10 @@ public class Analytics implements Plugin, AnalyticsPlugin {
 			if (!uploadingFiles.contains(file)) {
 				try {
 					Manager.log("Uploading data event log file: " + file);
-					FileInputStream bis = Manager.getContext().openFileInput(file);
+					FileInputStream fileStream = Manager.getContext().openFileInput(file);
 					// Uses available() as the file size and reads the whole file at once.
-					byte[] data = new byte[bis.available()];
-					BufferedInputStream inStream = new BufferedInputStream(bis);
+					byte[] data = new byte[fileStream.available()];
+					BufferedInputStream inStream = new BufferedInputStream(fileStream);
 					inStream.read(data);
 					inStream.close();
 					String dataString = new String(data);
