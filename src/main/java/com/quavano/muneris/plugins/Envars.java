@@ -16,17 +16,17 @@ public class Envars implements Plugin, EnvarsPlugin {
 	VariableProvider config;
 
 	public void getEnvars() {
-		GetEnvars(config);
+		requestEnvars(config);
 	}
 
-	public void GetEnvars(VariableProvider config) {
+	public void requestEnvars(VariableProvider config) {
 		Manager.request("getEnvars", new EnvarsRequestComplete(this, config));
 	}
 
 	@Override
 	public void initialize(VariableProvider config) {
 		this.config = config;
-		GetEnvars(config);
+		requestEnvars(config);
 	}
 
 	@Override
