@@ -132,20 +132,20 @@ public class Admob implements Plugin, BannerAdsPlugin {
 	}
 
 	@Override
-	public void loadAds(final BannerAdOptions options, final BannerAdsDelegate delegate2) {
+	public void loadAds(final BannerAdOptions options, final BannerAdsDelegate callerDelegate) {
 		// Once a delegate is pending, later requests fail immediately until closeAds or a failed
 		// load.
 		if (this.pending != null) {
-			delegate2.failedAds();
+			callerDelegate.failedAds();
 		} else {
 			BannerAdsDelegate delegate = new BannerAdsDelegate() {
 				public void receivedAds() {
-					delegate2.receivedAds();
+					callerDelegate.receivedAds();
 				}
 
 				public void failedAds() {
 					pending = null;
-					delegate2.failedAds();
+					callerDelegate.failedAds();
 				}
 			};
 			android.app.Activity activity = Manager.getContext();
