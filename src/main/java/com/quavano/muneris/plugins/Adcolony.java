@@ -42,11 +42,11 @@ public class Adcolony implements Plugin,  TakeoverPlugin, MessagePlugin {
 		final List<String> zoneList = new ArrayList<String>();
 		zoneList.add(config.get("appId").toString());
 		if (zones != null) {
-			for (Map.Entry<String, Object> j : zones.getMap().entrySet()) {
+			for (Map.Entry<String, Object> entry : zones.getMap().entrySet()) {
 				// zoneMap is never cleared, so a reconfigure keeps names from earlier configs and
 				// overwrites only names that appear again.
-				zoneMap.put(j.getKey(), j.getValue().toString());
-				zoneList.add(j.getValue().toString());
+				zoneMap.put(entry.getKey(), entry.getValue().toString());
+				zoneList.add(entry.getValue().toString());
 			}
 		}
 
