@@ -68,8 +68,8 @@ public class Flurry implements Plugin, AnalyticsPlugin, TakeoverPlugin {
 		}
 
 		@Override
-		public void onMarketAppLaunchError(CallbackEvent arg0) {
-			Manager.logError(arg0.getMessage());
+		public void onMarketAppLaunchError(CallbackEvent event) {
+			Manager.logError(event.getMessage());
 			if (delegate != null) {
 				delegate.takeoverLoadFailed();
 				delegate = null;
