@@ -78,10 +78,10 @@ public class Version implements Plugin, VersionPlugin  {
 	
 						// 3. build the listeners:
 						class ButtonListener implements DialogInterface.OnClickListener {
-							boolean which;
-							public ButtonListener(boolean which) { this.which = which; }
+							boolean opensStore;
+							public ButtonListener(boolean opensStore) { this.opensStore = opensStore; }
 							public void onClick(DialogInterface dialog, int arg1) {
-								if (which) {
+								if (opensStore) {
 									Manager.getContext().startActivity(new Intent(Intent.ACTION_VIEW,
 											Uri.parse("market://details?id=" + Manager.getBundleId())));
 								}
