@@ -59,8 +59,8 @@ public class Inbox implements Plugin, MessagePlugin
 			this.data = data;
 		}
 		
-		public void requestComplete(HttpResponse resp, JSONObject data, JSONObject meta) {
-			JSONArray msgs = (JSONArray)data.opt("messages");
+		public void requestComplete(HttpResponse resp, JSONObject result, JSONObject meta) {
+			JSONArray msgs = (JSONArray)result.opt("messages");
 			for(int i = 0; i < msgs.length(); ++i) {
 				JSONObject msg = (JSONObject)msgs.opt(i);
 				// A "ty" of "c" is a credit message; any other value is treated as text.
