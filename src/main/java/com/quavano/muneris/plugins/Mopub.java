@@ -102,8 +102,8 @@ public class Mopub implements Plugin, BannerAdsPlugin {
 		                        adView.addView(moPubView, lp);
 		                        // The container fills the content area, so the banner's rule
 		                        // places it at the screen's top or bottom.
-		                        ViewGroup.LayoutParams lp2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		                        act.addContentView(adView, lp2);
+		                        ViewGroup.LayoutParams containerParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		                        act.addContentView(adView, containerParams);
 		                        del.receivedAds();                    		
 	                    	}
 	                    }
