@@ -59,8 +59,8 @@ public class Inbox implements Plugin, MessagePlugin
 			this.data = data;
 		}
 		
-		public void requestComplete(HttpResponse resp, JSONObject data, JSONObject meta) {
-			JSONArray msgs = (JSONArray)data.opt("messages");
+		public void requestComplete(HttpResponse resp, JSONObject result, JSONObject meta) {
+			JSONArray msgs = (JSONArray)result.opt("messages");
 			for(int i = 0; i < msgs.length(); ++i) {
 				JSONObject msg = (JSONObject)msgs.opt(i);
 				// A "ty" of "c" is a credit message; any other value is treated as text.
@@ -86,17 +86,17 @@ public class Inbox implements Plugin, MessagePlugin
 	 * Turns the option bitmask into type codes. If neither bit is set, an empty "types" list is
 	 * still sent.
 	 */
-	public void requestMessages(MessageRequest msg) {
+	public void requestMessages(MessageRequest request) {
 		// Get the subscribed types
 		List<String> types = new ArrayList<String>();
-		int type = msg.getOptions().types;
+		int type = request.getOptions().types;
 		if((type & MessageTypes.MUNERIS_MESSAGE_CREDIT) != 0) types.add("c");
 		if((type & MessageTypes.MUNERIS_MESSAGE_TEXT) != 0) types.add("t");
 
 		Map<String, Object> data = new HashMap<String, Object>();
 		data.put("types", types);
 
-		Manager.request("readMessages", data, new MessageRequestComplete(data, msg));
-		msg.pending(this);
+		Manager.request("readMessages", data, new MessageRequestComplete(data, request));
+		request.pending(this);
 	}
 }
