@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
+import android.text.format.DateUtils;
 
 import java.io.IOException;
 import java.util.Date;
@@ -118,7 +119,7 @@ public class DailyAwardManager {
 				// The first-visit date is midnight local time and the division truncates. Example:
 				// first visit on the 3rd, checked at noon on the 5th, gives 2.5 days, so 2, then
 				// +1 = 3.
-				int daysPassed = (int) ((new Date().getTime() - firstVisitDate.getTime()) / (1000 * 60 * 60 * 24)) + 1;	// +1: count from day 1
+				int daysPassed = (int) ((new Date().getTime() - firstVisitDate.getTime()) / DateUtils.DAY_IN_MILLIS) + 1;	// +1: count from day 1
 				// The default 0 lets any day from 1 on qualify.
 				int lastRewardDay = prefs.getInt("LastGiftDay", 0);
 				
