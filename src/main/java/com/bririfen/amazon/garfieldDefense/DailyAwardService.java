@@ -15,8 +15,8 @@ public class DailyAwardService extends Service {
 	/**
 	 * Scans every running service for this class name so callers avoid starting it twice.
 	 */
-	public static boolean isServiceRunning(Context serviceContext) {
-		ActivityManager activityManager = (ActivityManager) serviceContext.getSystemService(Context.ACTIVITY_SERVICE);
+	public static boolean isServiceRunning(Context context) {
+		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningServiceInfo> runningServices = activityManager.getRunningServices(Integer.MAX_VALUE);
 		for (ActivityManager.RunningServiceInfo serviceInfo : runningServices) {
 			if (DailyAwardService.class.getName().equals(serviceInfo.service.getClassName())) {
@@ -34,15 +34,15 @@ public class DailyAwardService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		Intent intentUnity = new Intent(this, AlarmReceiver.class);
+		Intent alarmIntent = new Intent(this, AlarmReceiver.class);
 		// The same request code and intent are used each time, so a repeated start replaces the
 		// alarm instead of adding a second one.
-		PendingIntent sender = PendingIntent.getBroadcast(this, 0, intentUnity, 0);
+		PendingIntent sender = PendingIntent.getBroadcast(this, 0, alarmIntent, 0);
 		
 		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		// Trigger time 0 is already past, so the alarm fires at once and then every 86,400,000 ms
 		// (24 hours).
-		am.setRepeating(AlarmManager.RTC_WAKEUP, 0, 1000 * 60 * 60 * 24, sender);
+		am.setRepeating(AlarmManager.RTC_WAKEUP, 0, AlarmManager.INTERVAL_DAY, sender);
 	}
 
 }
