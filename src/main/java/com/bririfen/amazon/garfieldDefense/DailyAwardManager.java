@@ -44,7 +44,7 @@ public class DailyAwardManager {
 					// Only the path gifts > gift > day|cookie|potion is pushed; text inside any
 					// other tag is read against the enclosing tag and ignored.
 					Stack<String> openedTagsStack = new Stack<String>();
-					int intCurrentDay = 0;
+					int giftDay = 0;
 					int cookieCount = 0;
 					int potionCount = 0;
 					int eventType = parser.next();
@@ -85,9 +85,9 @@ public class DailyAwardManager {
 											map.put("cookie", cookieCount);
 											map.put("potion", potionCount);
 											
-											gifts.put(intCurrentDay, map);
+											gifts.put(giftDay, map);
 											
-											intCurrentDay = 0;
+											giftDay = 0;
 											cookieCount = 0;
 											potionCount = 0;
 										}
@@ -100,7 +100,7 @@ public class DailyAwardManager {
 							if (openedTagsStack.peek().equalsIgnoreCase("day")) {
 								// Text must be a bare integer; a NumberFormatException is not
 								// caught in this method.
-								intCurrentDay = Integer.parseInt(currentInnerText);
+								giftDay = Integer.parseInt(currentInnerText);
 							}
 							if (openedTagsStack.peek().equalsIgnoreCase("cookie")) {
 								cookieCount = Integer.parseInt(currentInnerText);
