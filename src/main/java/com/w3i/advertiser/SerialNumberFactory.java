@@ -33,9 +33,9 @@ class SerialNumberFactory
                 Field f = c.getField("SERIAL");
 
                 // SERIAL is static, so Field.get ignores the object argument.
-                String temp = (String)f.get(c);
-                Log.d("Serial Number is: " + temp);
-                SerialNumberFactory.serialNumber = temp;
+                String serial = (String)f.get(c);
+                Log.d("Serial Number is: " + serial);
+                SerialNumberFactory.serialNumber = serial;
             }
         } catch (ClassNotFoundException cnfe)
         {

@@ -22,11 +22,11 @@ public class SharedPreferenceManager
 	 */
 	public String getW3iDeviceId() 
 	{
-		String w3idId=null;
+		String w3iDeviceId=null;
 		
 		if(sharedPreferences.getString("W3iDeviceId", null)!=null)
 		{
-			w3idId=sharedPreferences.getString("W3iDeviceId", null);
+			w3iDeviceId=sharedPreferences.getString("W3iDeviceId", null);
 			Log.i("W3iDeviceId was found in shared preferences.  This is a known device.");
 		}
 		else
@@ -34,7 +34,7 @@ public class SharedPreferenceManager
 			Log.i("W3iDeviceId was not found in shared preferences. Generating a new id.");
 		}			    
 		
-		return w3idId;
+		return w3iDeviceId;
 	}
     
 	protected boolean isFirstRun() 
