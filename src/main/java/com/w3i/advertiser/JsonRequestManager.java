@@ -30,18 +30,18 @@ public class JsonRequestManager {
 	 *            Defines what type of identification is added.
 	 * @param value
 	 *            The actual identification data.
-	 * @param myJArray
+	 * @param udids
 	 *            The object that collects the data.
 	 */
-	protected void addJsonNode(int type, String value, JSONArray myJArray) {
+	protected void addJsonNode(int type, String value, JSONArray udids) {
 		// Null values are skipped, so the array holds only the identifiers the device could supply
 		// and may be empty.
-		JSONObject JObject = new JSONObject();
+		JSONObject node = new JSONObject();
 		if (value != null) {
 			try {
-				JObject.put("Type", type);
-				JObject.put("Value", value);
-				myJArray.put(JObject);
+				node.put("Type", type);
+				node.put("Value", value);
+				udids.put(node);
 			} catch (JSONException e) {
 				Log.w("Problem creating JSON node for the following: "
 						+ " type=" + type + " value=" + value + " Exception: "
@@ -56,17 +56,17 @@ public class JsonRequestManager {
 	 * @return The array containing the UDID information.
 	 */
 	protected JSONArray generateUdidJsonCollection() {
-		JSONArray myJArray = new JSONArray();
+		JSONArray udids = new JSONArray();
 
 		// The numeric codes 3 to 7 label each identifier. Changing a code changes how that value
 		// is tagged in the request.
-		addJsonNode(3, device.getAndroidDeviceID(), myJArray);
-		addJsonNode(4, device.getAndroidID(), myJArray);
-		addJsonNode(5, device.getAndroidSerialNumber(), myJArray);
-		addJsonNode(6, device.getWlanMacAddress(), myJArray);
-		addJsonNode(7, device.getW3iDeviceId(), myJArray);
+		addJsonNode(3, device.getAndroidDeviceID(), udids);
+		addJsonNode(4, device.getAndroidID(), udids);
+		addJsonNode(5, device.getAndroidSerialNumber(), udids);
+		addJsonNode(6, device.getWlanMacAddress(), udids);
+		addJsonNode(7, device.getW3iDeviceId(), udids);
 
-		return myJArray;
+		return udids;
 	}
 
 	protected Device getDevice() {
