@@ -96,18 +96,18 @@ public class HttpConnectionManager {
 	 *             Thrown when a SSL error occurrs.
 	 */
 	private ClientConnectionManager getConnectionManager() throws SSLException {
-		KeyStore tempKeyStore = null;
+		KeyStore keyStore = null;
 		SSLSocketFactory sslSocketFactory = null;
 		ClientConnectionManager clientConnectionManager = null;
 
-		tempKeyStore = getDefaultKeyStore();
+		keyStore = getDefaultKeyStore();
 		// getDefaultKeyStore logs its errors and returns null instead of throwing, so null here
 		// means loading failed.
-		if (tempKeyStore == null) {
+		if (keyStore == null) {
 			throw new SSLException(
 					"Unable to access valid KeyStore. Aborting request.");
 		}
-		sslSocketFactory = getSSLSocketFactory(tempKeyStore);
+		sslSocketFactory = getSSLSocketFactory(keyStore);
 		if (sslSocketFactory == null) {
 			throw new SSLException(
 					"Unable to initialize SocketFactory.  Aborting request.");
@@ -140,11 +140,11 @@ public class HttpConnectionManager {
 	 * @return The default KeyStore.
 	 */
 	private KeyStore getDefaultKeyStore() {
-		KeyStore tempKeyStore = null;
+		KeyStore keyStore = null;
 		try {
-			tempKeyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+			keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
 			// Loading with a null stream and a null password creates an empty key store.
-			tempKeyStore.load(null, null);
+			keyStore.load(null, null);
 		} catch (KeyStoreException e) {
 			Log.e("Exception caught: " + e);
 		} catch (NoSuchAlgorithmException e) {
@@ -154,7 +154,7 @@ public class HttpConnectionManager {
 		} catch (IOException e) {
 			Log.e("Exception caught: " + e);
 		}
-		return tempKeyStore;
+		return keyStore;
 	}
 
 	/**
@@ -179,13 +179,13 @@ public class HttpConnectionManager {
 		}
 		StringBuilder stringBuilder = new StringBuilder();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] temp = new byte[512];
+		byte[] buffer = new byte[512];
 		int numBytesRead;
 
 		// Builds the response string; the whole body is decoded at once, so no character is
 		// split between two reads.
-		while ((numBytesRead = inputStream.read(temp, 0, temp.length)) > 0) {
-			body.write(temp, 0, numBytesRead);
+		while ((numBytesRead = inputStream.read(buffer, 0, buffer.length)) > 0) {
+			body.write(buffer, 0, numBytesRead);
 		}
 		stringBuilder.append(body.toString("UTF-8"));
 		return stringBuilder;
@@ -195,11 +195,11 @@ public class HttpConnectionManager {
 	 * Gets the platform's default SSLSocketFactory, which validates server
 	 * certificates against the system trust store.
 	 * 
-	 * @param tempKeyStore
+	 * @param keyStore
 	 *            the KeyStore obtained for the request.
 	 * @return The SSLSocketFactory.
 	 */
-	private SSLSocketFactory getSSLSocketFactory(KeyStore tempKeyStore) {
+	private SSLSocketFactory getSSLSocketFactory(KeyStore keyStore) {
 		return SSLSocketFactory.getSocketFactory();
 	}
 
