@@ -102,10 +102,10 @@ public class NetworkConnectionManager {
 
             int netType;
             
-   			android.net.NetworkInfo anetInfo = connectivityManager.getActiveNetworkInfo();
+   			android.net.NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
    			// With no active network this throws, and the catch below turns that into a null
    			// result.
-   			netType = anetInfo.getType();
+   			netType = networkInfo.getType();
       		
    			if (netType == ConnectivityManager.TYPE_WIFI) {
    				WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -162,8 +162,8 @@ public class NetworkConnectionManager {
     
 			connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
     
-			android.net.NetworkInfo anetInfo = connectivityManager.getActiveNetworkInfo();
-			netType = anetInfo.getType();
+			android.net.NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+			netType = networkInfo.getType();
 
 			// With no active network this throws, and the catch logs it and returns false.
 			isOnWifi = netType == ConnectivityManager.TYPE_WIFI;
