@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -86,7 +87,7 @@ public class TrackingServer {
 			response = gzipped.toByteArray();
 			exchange.getResponseHeaders().set("Content-Encoding", "gzip");
 		}
-		exchange.sendResponseHeaders(success ? 200 : 400, response.length);
+		exchange.sendResponseHeaders(success ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_BAD_REQUEST, response.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(response);
 		}
