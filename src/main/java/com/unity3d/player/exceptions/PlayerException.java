@@ -4,8 +4,8 @@ import environment.SystemParameters;
 
 public final class PlayerException extends Exception {
 
-    public PlayerException(String str) {
-        super(str);
+    public PlayerException(String message) {
+        super(message);
     }
     
     /**
