@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
+import android.text.format.DateUtils;
 
 import java.io.IOException;
 import java.util.Date;
@@ -43,7 +44,7 @@ public class DailyAwardManager {
 					// Only the path gifts > gift > day|cookie|potion is pushed; text inside any
 					// other tag is read against the enclosing tag and ignored.
 					Stack<String> openedTagsStack = new Stack<String>();
-					int intCurrentDay = 0;
+					int giftDay = 0;
 					int cookieCount = 0;
 					int potionCount = 0;
 					int eventType = parser.next();
@@ -84,9 +85,9 @@ public class DailyAwardManager {
 											map.put("cookie", cookieCount);
 											map.put("potion", potionCount);
 											
-											gifts.put(intCurrentDay, map);
+											gifts.put(giftDay, map);
 											
-											intCurrentDay = 0;
+											giftDay = 0;
 											cookieCount = 0;
 											potionCount = 0;
 										}
@@ -99,7 +100,7 @@ public class DailyAwardManager {
 							if (openedTagsStack.peek().equalsIgnoreCase("day")) {
 								// Text must be a bare integer; a NumberFormatException is not
 								// caught in this method.
-								intCurrentDay = Integer.parseInt(currentInnerText);
+								giftDay = Integer.parseInt(currentInnerText);
 							}
 							if (openedTagsStack.peek().equalsIgnoreCase("cookie")) {
 								cookieCount = Integer.parseInt(currentInnerText);
@@ -118,7 +119,7 @@ public class DailyAwardManager {
 				// The first-visit date is midnight local time and the division truncates. Example:
 				// first visit on the 3rd, checked at noon on the 5th, gives 2.5 days, so 2, then
 				// +1 = 3.
-				int daysPassed = (int) ((new Date().getTime() - firstVisitDate.getTime()) / (1000 * 60 * 60 * 24)) + 1;	// +1: count from day 1
+				int daysPassed = (int) ((new Date().getTime() - firstVisitDate.getTime()) / DateUtils.DAY_IN_MILLIS) + 1;	// +1: count from day 1
 				// The default 0 lets any day from 1 on qualify.
 				int lastRewardDay = prefs.getInt("LastGiftDay", 0);
 				
