@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -91,7 +92,7 @@ public class OfferwallServer {
 			try {
 				handle(exchange);
 			} catch (RuntimeException e) {
-				send(exchange, 400, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
+				send(exchange, HttpURLConnection.HTTP_BAD_REQUEST, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
 			}
 		});
 		server.start();
@@ -132,32 +133,32 @@ public class OfferwallServer {
 	private synchronized void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		if (path.startsWith("/Icon/")) {
-			send(exchange, 200, "image/png", icon());
+			send(exchange, HttpURLConnection.HTTP_OK, "image/png", icon());
 			return;
 		}
 		if (path.startsWith("/Video/")) {
 			// The video URL redirects once to the file, as a content network would.
 			if (!path.endsWith(".mp4")) {
 				exchange.getResponseHeaders().set("Location", getUrl() + path + ".mp4");
-				send(exchange, 302, "video/mp4", null);
+				send(exchange, HttpURLConnection.HTTP_MOVED_TEMP, "video/mp4", null);
 			} else {
-				send(exchange, 200, "video/mp4", null);
+				send(exchange, HttpURLConnection.HTTP_OK, "video/mp4", null);
 			}
 			return;
 		}
 		if (path.startsWith("/Cycle/")) {
 			// Two addresses that redirect to each other, as a misconfigured network would.
 			exchange.getResponseHeaders().set("Location", getUrl() + (path.equals("/Cycle/a") ? "/Cycle/b" : "/Cycle/a"));
-			send(exchange, 302, "text/plain", null);
+			send(exchange, HttpURLConnection.HTTP_MOVED_TEMP, "text/plain", null);
 			return;
 		}
 		if (path.startsWith("/Action/")) {
 			Click click = findClick(Long.parseLong(path.substring("/Action/".length())));
 			if (click == null) {
-				send(exchange, 404, "text/plain", null);
+				send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", null);
 			} else {
 				credit(click.user, click.currencyId, click.offer.reward);
-				send(exchange, 200, "text/plain", null);
+				send(exchange, HttpURLConnection.HTTP_OK, "text/plain", null);
 			}
 			return;
 		}
@@ -176,7 +177,7 @@ public class OfferwallServer {
 		} else {
 			String user = sessions.get(request.getAsJsonObject("Session").get("SessionId").getAsLong());
 			if (user == null) {
-				send(exchange, 403, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
+				send(exchange, HttpURLConnection.HTTP_FORBIDDEN, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			if (path.equals(API + "/Offer/Qualified/Get")) {
@@ -241,7 +242,7 @@ public class OfferwallServer {
 				// Redeems what was read at that time; credits that came in since stay.
 				Map<String, Integer> read = balancesRead.remove(user + "\n" + request.get("BalanceDateTime").getAsString());
 				if (read == null) {
-					send(exchange, 400, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
+					send(exchange, HttpURLConnection.HTTP_BAD_REQUEST, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
 					return;
 				}
 				JsonArray messages = new JsonArray();
@@ -255,7 +256,7 @@ public class OfferwallServer {
 				response.addProperty("ReceiptId", String.valueOf(nextId++));
 				response.add("Messages", messages);
 			} else {
-				send(exchange, 404, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
+				send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 		}
@@ -263,7 +264,7 @@ public class OfferwallServer {
 			response.add("Messages", new JsonArray());
 		}
 		response.add("Violations", new JsonArray());
-		send(exchange, 200, "application/json", response.toString().getBytes(StandardCharsets.UTF_8));
+		send(exchange, HttpURLConnection.HTTP_OK, "application/json", response.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** SortColumn 1 is the highest reward first, 2 by name, anything else the order held. */
