@@ -32,16 +32,16 @@ public class BaseAsyncTask extends AsyncTask<String, Integer, String>
 	 * url without an http or https scheme returns null without a request.
 	 */
 	@Override
-	protected String doInBackground(String... ulrAndBody)
+	protected String doInBackground(String... urlAndBody)
 	{
 		String result = null;		
-		if (ulrAndBody.length != 2)	
+		if (urlAndBody.length != 2)	
 		{
 			Log.d("BaseAsyncTask: Inavalid Params");
 		}else
 		{
-			String url = ulrAndBody[0];
-			String body = ulrAndBody[1];
+			String url = urlAndBody[0];
+			String body = urlAndBody[1];
 			if (NetworkConnectionManager.getInstance().isConnected() && (url != null))
 			{
 				try
