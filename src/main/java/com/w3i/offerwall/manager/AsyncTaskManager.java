@@ -243,7 +243,7 @@ public class AsyncTaskManager implements IAsyncTaskManager {
 	}
 
 	@Override
-	public void getDeviceBalance(Context m_context, W3iListener listener) {
+	public void getDeviceBalance(Context context, W3iListener listener) {
 		// Status is per task class. PENDING means one is already queued, so only a session is
 		// requested. STOPPED starts a new task. Any other status, such as running, skips it so no
 		// duplicate is started.
@@ -252,7 +252,7 @@ public class AsyncTaskManager implements IAsyncTaskManager {
 			createSession();
 		} else if (GetDeviceBalanceTask.getTaskStatus() == STATUS.STOPPED) {
 			Log.d("AsyncTaskManager.getDeviceBalance(): Starting new getDeviceBalance task.");
-			executeTask(new GetDeviceBalanceTask(m_context, listener));
+			executeTask(new GetDeviceBalanceTask(context, listener));
 		} else {
 			Log.d("AsyncTaskManager.getDeviceBalance(): Skipping getDeviceBalance task.");
 		}
@@ -302,14 +302,14 @@ public class AsyncTaskManager implements IAsyncTaskManager {
 	}
 
 	@Override
-	public void getQualifiedOffers(Context m_context, OfferDownloadParams params, ProcessCompleteListener listener) {
+	public void getQualifiedOffers(Context context, OfferDownloadParams params, ProcessCompleteListener listener) {
 		boolean foreground = isApplicationInForeground();
 		boolean connected = NetworkConnectionManager.getInstance().isConnected();
 
 		if (!foreground || !connected) {
 
 			if (!connected) {
-				DialogManager.getInstance().showNoNetrowkConnectivityDialog(m_context);
+				DialogManager.getInstance().showNoNetrowkConnectivityDialog(context);
 				Log.d("AsyncTaskManager.getQualifiedOffers(): No Internet. Skipping getQualifiedOffers task.");
 			} else if (!foreground) {
 				Log.d("AsyncTaskManager.getQualifiedOffers(): Application is in background. Skipping getQualifiedOffers task.");
@@ -338,12 +338,12 @@ public class AsyncTaskManager implements IAsyncTaskManager {
 	}
 
 	@Override
-	public void redeemCurrency(Context m_context, W3iListener listener) {
+	public void redeemCurrency(Context context, W3iListener listener) {
 		// Redemption starts with a GetDeviceBalanceTask, and only when neither a balance nor a
 		// redeem task is active.
 		if (GetDeviceBalanceTask.getTaskStatus() == STATUS.STOPPED && RedeemCurrencyTask.getTaskStatus() == STATUS.STOPPED) {
 			Log.d("AsyncTaskManager.redeemCurrency(): Starting new GetDeviceBalanceTask.");
-			executeTask(new GetDeviceBalanceTask(m_context, listener));
+			executeTask(new GetDeviceBalanceTask(context, listener));
 		} else if (GetDeviceBalanceTask.getTaskStatus() == STATUS.PENDING || RedeemCurrencyTask.getTaskStatus() == STATUS.PENDING) {
 			Log.d("AsyncTaskManager.redeemCurrency(): Task is pending. Trying to exeucte...");
 			createSession();
