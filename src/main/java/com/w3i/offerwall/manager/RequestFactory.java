@@ -102,10 +102,10 @@ public class RequestFactory {
      * Creates the getOfferHistory JSON request
      *
      * @param context The application context
-     * @param offerDownloadParams The history download params
+     * @param historyDownloadParams The history download params
      * @return The JSON request as a string
      */
-    public static String getHistoryBody(Context context, HistoryDownloadParams offerDownloadParams) {
+    public static String getHistoryBody(Context context, HistoryDownloadParams historyDownloadParams) {
         mContext = context;
         JSONObject jsonRequest = new JSONObject();
         JSONObject jsonSession = new JSONObject();
@@ -118,10 +118,10 @@ public class RequestFactory {
                 jsonSession.put("SessionId", SessionManager.getSessionId());
             }
             jsonRequest.put("Session", jsonSession);
-            jsonRequest.put("OfferIndexStart", offerDownloadParams.getStart());
-            jsonRequest.put("OfferIndexStop", offerDownloadParams.getStop());
-            jsonRequest.put("SortColumn", offerDownloadParams.getSortColumn());
-            jsonRequest.put("SortDirection", offerDownloadParams.getSortOrder());
+            jsonRequest.put("OfferIndexStart", historyDownloadParams.getStart());
+            jsonRequest.put("OfferIndexStop", historyDownloadParams.getStop());
+            jsonRequest.put("SortColumn", historyDownloadParams.getSortColumn());
+            jsonRequest.put("SortDirection", historyDownloadParams.getSortOrder());
 
         } catch (Exception e) {
             Log.e("Exception caught in Requestfactory in getHistoryBody: " + e);
