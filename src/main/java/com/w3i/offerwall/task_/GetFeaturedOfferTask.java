@@ -50,15 +50,15 @@ public class GetFeaturedOfferTask extends BaseAsyncTask
 			return;
 		}else
 		{
-			final OfferFull mOfferFull = response.getOfferFull();
+			final OfferFull offerFull = response.getOfferFull();
 			DialogManager.getInstance().showMessagesDialog(parentActivity, response.getMessages(), response.getViolations());
-			if (mOfferFull == null)
+			if (offerFull == null)
 			{
 				Log.e("No featured offer data to display!");
 			}else
 			{
 				// Save the currencies included with a featured offer.
-				SelectedCurrencyManager.getInstance().setCurrencies(mOfferFull.getPublisherCurrencies());
+				SelectedCurrencyManager.getInstance().setCurrencies(offerFull.getPublisherCurrencies());
 				
 				// Show a dialog with Cancel and Get It Now
 				// Get It Now opens the offer description, or saves the offer click when there is no conversion message
@@ -68,13 +68,13 @@ public class GetFeaturedOfferTask extends BaseAsyncTask
 					// without one the click is saved straight away.
 					@Override
 					public void onPositiveButtonClick() {
-						if(mOfferFull.getFullConversionActionMessage() != null)
+						if(offerFull.getFullConversionActionMessage() != null)
 						{
-							OfferManager.getInstance().setSelectedOffer(mOfferFull);
+							OfferManager.getInstance().setSelectedOffer(offerFull);
 							new ActivityManager().startOfferDescriptionActivity(parentActivity);
 						}else
 						{
-							AsyncTaskManager.getInstance().saveOfferClick(mOfferFull);
+							AsyncTaskManager.getInstance().saveOfferClick(offerFull);
 						}
 						// Both buttons drop the activity reference once the choice is made.
 						parentActivity = null;
