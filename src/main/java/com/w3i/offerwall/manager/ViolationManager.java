@@ -22,13 +22,13 @@ public class ViolationManager {
 	 */
 	public static synchronized ViolationManager getInstance()
 	{
-		ViolationManager localVm = ManagementService.getInstance().getViolationManager();
-		if(localVm == null)
+		ViolationManager violationManager = ManagementService.getInstance().getViolationManager();
+		if(violationManager == null)
 		{
-			localVm = new ViolationManager();
-			ManagementService.getInstance().setViolationManager(localVm);
+			violationManager = new ViolationManager();
+			ManagementService.getInstance().setViolationManager(violationManager);
 		}
-		return localVm;
+		return violationManager;
 	}
 	
 	public void add(Violation violation)
