@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.util.DisplayMetrics;
+import android.view.Surface;
 import android.view.ViewGroup;
 
 import com.w3i.offerwall.ui.DeviceScreenSize;
@@ -86,7 +87,7 @@ public class DensityManager
 		int rotation = activity.getWindowManager().getDefaultDisplay().getOrientation();
 		// Rotations 0 and 2 keep the natural axes; for 1 and 3 the xdpi and ydpi divisors are
 		// swapped.
-		if(rotation == 0 || rotation == 2)
+		if(rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180)
 		{
 			width = displayMetrics.widthPixels;
 			height = displayMetrics.heightPixels;
@@ -133,7 +134,7 @@ public class DensityManager
 		metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// Three separate checks, but orientation holds only 0, 1 or 2, so at most one branch runs.
-		if (getW3iOrientation() == 0)
+		if (getW3iOrientation() == Configuration.ORIENTATION_UNDEFINED)
 		{
 			if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 			{
@@ -144,15 +145,13 @@ public class DensityManager
 				switchToLandScapeMode(activity, layout);
 			}
 		}
-		if (getW3iOrientation() == 1)
+		if (getW3iOrientation() == Configuration.ORIENTATION_PORTRAIT)
 		{
-			// Configuration.ORIENTATION_PORTRAIT has the same value, 1, as
-			// ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
-			activity.setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			switchToPortraitMode(activity,layout );
 		}
 
-		if (getW3iOrientation() == 2)
+		if (getW3iOrientation() == Configuration.ORIENTATION_LANDSCAPE)
 		{
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			switchToLandScapeMode(activity, layout);
