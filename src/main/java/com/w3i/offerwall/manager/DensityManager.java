@@ -28,12 +28,12 @@ public class DensityManager
 	private static DisplayMetrics metrics = null;
 	private static int orientation = 0;
 
-	public static void setW3iOrientation(int i)
+	public static void setW3iOrientation(int w3iOrientation)
 	{
 		// 0 follows the device configuration, 1 forces portrait, 2 forces landscape. Any other
 		// value is only logged and keeps the previous setting.
-		if (i == Configuration.ORIENTATION_PORTRAIT || i == Configuration.ORIENTATION_LANDSCAPE || i == Configuration.ORIENTATION_UNDEFINED)
-			orientation = i;
+		if (w3iOrientation == Configuration.ORIENTATION_PORTRAIT || w3iOrientation == Configuration.ORIENTATION_LANDSCAPE || w3iOrientation == Configuration.ORIENTATION_UNDEFINED)
+			orientation = w3iOrientation;
 
 		else
 		{
