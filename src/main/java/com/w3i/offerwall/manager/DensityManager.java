@@ -160,9 +160,6 @@ public class DensityManager
 
 	private static void switchToPortraitMode(Activity activity, ViewGroup layout)
 	{
-		ImageService imageDownloader = new ImageService();
-			
-		Context context = activity.getApplicationContext();
 		try {
 			if(layout != null ) layout.setBackgroundColor(Color.WHITE);
 		}catch (Exception e) {
