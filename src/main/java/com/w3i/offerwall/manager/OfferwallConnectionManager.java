@@ -135,7 +135,7 @@ public class OfferwallConnectionManager {
       X509HostnameVerifier hostnameVerifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
       SchemeRegistry schemeRegistry = new SchemeRegistry();
       DefaultHttpClient _httpClient = new DefaultHttpClient();
-      socketFactory.setHostnameVerifier((X509HostnameVerifier) hostnameVerifier);
+      socketFactory.setHostnameVerifier(hostnameVerifier);
       schemeRegistry.register(new Scheme("http", PlainSocketFactory
           .getSocketFactory(), 80));
       schemeRegistry.register(new Scheme("https", socketFactory, 443));
