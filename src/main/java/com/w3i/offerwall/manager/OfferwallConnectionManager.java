@@ -134,16 +134,16 @@ public class OfferwallConnectionManager {
       // every call.
       X509HostnameVerifier hostnameVerifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
       SchemeRegistry schemeRegistry = new SchemeRegistry();
-      DefaultHttpClient _httpClient = new DefaultHttpClient();
+      DefaultHttpClient paramsClient = new DefaultHttpClient();
       socketFactory.setHostnameVerifier(hostnameVerifier);
       schemeRegistry.register(new Scheme("http", PlainSocketFactory
           .getSocketFactory(), 80));
       schemeRegistry.register(new Scheme("https", socketFactory, 443));
-      SingleClientConnManager mgr = new SingleClientConnManager(_httpClient
+      SingleClientConnManager mgr = new SingleClientConnManager(paramsClient
           .getParams(), schemeRegistry);
-      // _httpClient only supplies the default parameters shared by the connection manager and the
+      // paramsClient only supplies the default parameters shared by the connection manager and the
       // client that sends the request.
-      httpClient = new DefaultHttpClient(mgr, _httpClient.getParams());
+      httpClient = new DefaultHttpClient(mgr, paramsClient.getParams());
 
       HttpPost httpPost = new HttpPost(url);
       StringEntity entityStringJSON = null;
