@@ -60,7 +60,7 @@ public class MessageManager {
     // Each queued message gets a CustomAlertDialog with "" as the negative label and "OK" as the
     // positive label. Both button callbacks do nothing.
     for(Message message: messageManager.getMessages()) {
-      CustomAlertDialog queueToShowAlertDialog = new CustomAlertDialog(context, message
+      new CustomAlertDialog(context, message
           .getDisplayName(), message.getDisplayText(), "", "OK", icon,
           new CustomAlertDialog.ReadyListener() {
 
