@@ -75,7 +75,7 @@ public class CustomVideoView extends RelativeLayout implements ICustomVideoView 
 	}
 	
 	public interface OnVideoCompleted {
-		void videoCompleted(MediaPlayer completed, boolean errorOccured);
+		void videoCompleted(MediaPlayer player, boolean errorOccured);
 	}
 	
 	private OnVideoCompleted userSetOnCompletionListener = null;
@@ -83,23 +83,23 @@ public class CustomVideoView extends RelativeLayout implements ICustomVideoView 
 	private MediaPlayer.OnCompletionListener onCompletionListener = new MediaPlayer.OnCompletionListener() {
 		
 		@Override
-		public void onCompletion(MediaPlayer appearing) {
+		public void onCompletion(MediaPlayer player) {
 			// Detaches every player callback before release() tears the views down, so no further
 			// player events arrive.
-			appearing.setOnCompletionListener(null);
-			appearing.setOnBufferingUpdateListener(null);
-			appearing.setOnErrorListener(null);
-			appearing.setOnInfoListener(null);
-			appearing.setOnPreparedListener(null);
-			appearing.setOnSeekCompleteListener(null);
-			appearing.setOnVideoSizeChangedListener(null);
+			player.setOnCompletionListener(null);
+			player.setOnBufferingUpdateListener(null);
+			player.setOnErrorListener(null);
+			player.setOnInfoListener(null);
+			player.setOnPreparedListener(null);
+			player.setOnSeekCompleteListener(null);
+			player.setOnVideoSizeChangedListener(null);
 			Log.d("VideoLayout: buffered " + buffered);
 			// release() runs before the user callback, so the listener sees this view with no
 			// children left.
 			release();
 			
 			if (userSetOnCompletionListener != null) {
-				userSetOnCompletionListener.videoCompleted(appearing, errorOccured);
+				userSetOnCompletionListener.videoCompleted(player, errorOccured);
 			}
 		}
 	};
