@@ -233,7 +233,7 @@ public class CustomVideoView extends RelativeLayout implements ICustomVideoView 
 		if (controlsAreDisplayed) {
 			// Scale is 0..1000 to match setMax(1000); the long cast keeps 1000 * position from
 			// overflowing int. Example: 30000 ms of 120000 ms gives 250.
-			int position = (int) (1000 * (long) videoView.getCurrentPosition() / (long) videoView.getDuration());
+			int position = (int) (1000 * (long) videoView.getCurrentPosition() / videoView.getDuration());
 			// Buffer percentage 0..100 times 10 lands on the same 0..1000 scale.
 			int bufferPos = videoView.getBufferPercentage() * 10;
 			controls.customProgress.setPosition(position);
