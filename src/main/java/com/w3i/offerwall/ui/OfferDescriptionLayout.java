@@ -355,11 +355,9 @@ public class OfferDescriptionLayout extends LinearLayout
             @Override
             public void onClick(View v)
             {
-                AsyncTaskManager saveOfferClickTask=AsyncTaskManager.getInstance();
-
                 // Reads the field at click time, so it saves the offer from the most recent
                 // setOffer.
-                saveOfferClickTask.saveOfferClick(OfferDescriptionLayout.this.offer);
+                AsyncTaskManager.getInstance().saveOfferClick(OfferDescriptionLayout.this.offer);
 
             }
         });
