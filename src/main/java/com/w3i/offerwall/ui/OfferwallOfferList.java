@@ -78,7 +78,7 @@ public class OfferwallOfferList extends ScrollView {
 	public void addRow(int position, boolean first) {
 		
 		// position indexes the offers held by OfferManager.
-		OfferBasic d = OfferManager.getInstance().get(position);
+		OfferBasic offer = OfferManager.getInstance().get(position);
 		final OfferRow row = new OfferRow(getContext());
 		
 		FrameLayout.LayoutParams rowLp;
@@ -95,7 +95,7 @@ public class OfferwallOfferList extends ScrollView {
 		row.setLayoutParams(rowLp);
 		layout.addView(row);
 		
-		row.setData(d);
+		row.setData(offer);
 		// The listener reads the position back from the tag and looks the offer up in the manager
 		// at click time.
 		row.setTag(position);
@@ -104,16 +104,16 @@ public class OfferwallOfferList extends ScrollView {
 		row.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {				
 				int idx = (Integer) v.getTag();
-				OfferBasic d = OfferManager.getInstance().get(idx);
+				OfferBasic offer = OfferManager.getInstance().get(idx);
 				
 				 // if there is more than just a success message (conversion action)
-				if (d.getFullConversionActionMessage() != null && 
-					d.getFullConversionActionMessage().length() > 0) {
+				if (offer.getFullConversionActionMessage() != null && 
+					offer.getFullConversionActionMessage().length() > 0) {
 					
-					OfferManager.getInstance().setSelectedOffer(d);
+					OfferManager.getInstance().setSelectedOffer(offer);
 					new ActivityManager().startOfferDescriptionActivity(OfferwallOfferList.this.getContext());
 				} else {
-					AsyncTaskManager.getInstance().saveOfferClick(d);
+					AsyncTaskManager.getInstance().saveOfferClick(offer);
 				}				
 			}
 		});	
@@ -235,8 +235,8 @@ public class OfferwallOfferList extends ScrollView {
 			this.removeAllViews();			
 		}
 
-		public void setData(OfferBasic d) {
-			row.settingListData(d);			
+		public void setData(OfferBasic offer) {
+			row.settingListData(offer);			
 		}
 	}
 	
