@@ -242,7 +242,7 @@ public class OfferwallOfferList extends ScrollView {
 	
 	private class LoadMore extends RelativeLayout {		
 		
-		private ImageView row = null;
+		private ImageView button = null;
 		private ImageView sep = null;
 		
 		public LoadMore(Context context) {
@@ -254,14 +254,14 @@ public class OfferwallOfferList extends ScrollView {
 		
 		private void createControls(Context context)
 		{			
-			row = new ImageView(context);
+			button = new ImageView(context);
 			sep = new ImageView(context);	 		
 			
-			row.setId(ID_ROW);
+			button.setId(ID_ROW);
 			sep.setId(ID_SEPARATOR);
 			
 			this.addView(sep);
-			this.addView(row);
+			this.addView(button);
 			
 		}
 		
@@ -275,18 +275,18 @@ public class OfferwallOfferList extends ScrollView {
 			
 			// The button keeps a size set by screen size and is centered, rather than filling the
 			// width as offer rows do.
-			LayoutParams offerRowParams = new LayoutParams(loadMoreWidth.size, loadMoreHeight.size);
-			offerRowParams.addRule(RelativeLayout.BELOW,ID_SEPARATOR);
-			offerRowParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			row.setLayoutParams(offerRowParams);
-			row.setImageDrawable(new ImageService().getDrawableImage(this.getContext(), "load_more_btn.png"));
+			LayoutParams buttonParams = new LayoutParams(loadMoreWidth.size, loadMoreHeight.size);
+			buttonParams.addRule(RelativeLayout.BELOW,ID_SEPARATOR);
+			buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			button.setLayoutParams(buttonParams);
+			button.setImageDrawable(new ImageService().getDrawableImage(this.getContext(), "load_more_btn.png"));
 		}
 		
 		public void release()
 		{
 			if(null!=sep) sep.setBackgroundDrawable(null);
 			
-			if(null!=row) row.setImageDrawable(null);
+			if(null!=button) button.setImageDrawable(null);
 			
 			this.removeAllViews();
 		}
