@@ -236,7 +236,7 @@ public class OfferwallOfferList extends ScrollView {
 		}
 
 		public void setData(OfferBasic offer) {
-			row.settingListData(offer);			
+			row.setOffer(offer);			
 		}
 	}
 	

@@ -96,7 +96,7 @@ public class OfferwallRow extends RelativeLayout {
 	}
 
 	/**
-	 * Removes the children; settingListData must not be called afterwards.
+	 * Removes the children; setOffer must not be called afterwards.
 	 */
 	public void release() {
 		if (icon != null) {
@@ -107,7 +107,7 @@ public class OfferwallRow extends RelativeLayout {
 	}
 
 	/** Shows the offer; the currency is the offer's one at the index chosen in the sorting bar. */
-	public void settingListData(OfferBasic offer) {
+	public void setOffer(OfferBasic offer) {
 		title.setText(offer.getDisplayName());
 		shortMessage.setText(offer.getShortConversionActionMessage());
 		new ImageDownloader().download(offer.getSmallIconUrl(), icon);
