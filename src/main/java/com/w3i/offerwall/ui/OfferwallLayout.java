@@ -330,9 +330,9 @@ public class OfferwallLayout extends RelativeLayout {
 	
 	
 	/** Method passing the rewards button event listener to the top bar view object. */
-	public void setRewardsListener(View.OnClickListener rewards_action)
+	public void setRewardsListener(View.OnClickListener rewardsListener)
 	{
-		topBar.setRewardsListener(rewards_action);
+		topBar.setRewardsListener(rewardsListener);
 	}
 	
 	
