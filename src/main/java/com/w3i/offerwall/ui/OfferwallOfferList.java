@@ -78,7 +78,7 @@ public class OfferwallOfferList extends ScrollView {
 	public void addRow(int position, boolean first) {
 		
 		// position indexes the offers held by OfferManager.
-		OfferBasic d = OfferManager.getInstance().get(position);
+		OfferBasic offer = OfferManager.getInstance().get(position);
 		final OfferRow row = new OfferRow(getContext());
 		
 		FrameLayout.LayoutParams rowLp;
@@ -95,7 +95,7 @@ public class OfferwallOfferList extends ScrollView {
 		row.setLayoutParams(rowLp);
 		layout.addView(row);
 		
-		row.setData(d);
+		row.setData(offer);
 		// The listener reads the position back from the tag and looks the offer up in the manager
 		// at click time.
 		row.setTag(position);
@@ -104,16 +104,16 @@ public class OfferwallOfferList extends ScrollView {
 		row.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {				
 				int idx = (Integer) v.getTag();
-				OfferBasic d = OfferManager.getInstance().get(idx);
+				OfferBasic offer = OfferManager.getInstance().get(idx);
 				
 				 // if there is more than just a success message (conversion action)
-				if (d.getFullConversionActionMessage() != null && 
-					d.getFullConversionActionMessage().length() > 0) {
+				if (offer.getFullConversionActionMessage() != null && 
+					offer.getFullConversionActionMessage().length() > 0) {
 					
-					OfferManager.getInstance().setSelectedOffer(d);
+					OfferManager.getInstance().setSelectedOffer(offer);
 					new ActivityManager().startOfferDescriptionActivity(OfferwallOfferList.this.getContext());
 				} else {
-					AsyncTaskManager.getInstance().saveOfferClick(d);
+					AsyncTaskManager.getInstance().saveOfferClick(offer);
 				}				
 			}
 		});	
@@ -235,14 +235,14 @@ public class OfferwallOfferList extends ScrollView {
 			this.removeAllViews();			
 		}
 
-		public void setData(OfferBasic d) {
-			row.settingListData(d);			
+		public void setData(OfferBasic offer) {
+			row.setOffer(offer);			
 		}
 	}
 	
 	private class LoadMore extends RelativeLayout {		
 		
-		private ImageView row = null;
+		private ImageView button = null;
 		private ImageView sep = null;
 		
 		public LoadMore(Context context) {
@@ -254,14 +254,14 @@ public class OfferwallOfferList extends ScrollView {
 		
 		private void createControls(Context context)
 		{			
-			row = new ImageView(context);
+			button = new ImageView(context);
 			sep = new ImageView(context);	 		
 			
-			row.setId(ID_ROW);
+			button.setId(ID_ROW);
 			sep.setId(ID_SEPARATOR);
 			
 			this.addView(sep);
-			this.addView(row);
+			this.addView(button);
 			
 		}
 		
@@ -275,18 +275,18 @@ public class OfferwallOfferList extends ScrollView {
 			
 			// The button keeps a size set by screen size and is centered, rather than filling the
 			// width as offer rows do.
-			LayoutParams offerRowParams = new LayoutParams(loadMoreWidth.size, loadMoreHeight.size);
-			offerRowParams.addRule(RelativeLayout.BELOW,ID_SEPARATOR);
-			offerRowParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			row.setLayoutParams(offerRowParams);
-			row.setImageDrawable(new ImageService().getDrawableImage(this.getContext(), "load_more_btn.png"));
+			LayoutParams buttonParams = new LayoutParams(loadMoreWidth.size, loadMoreHeight.size);
+			buttonParams.addRule(RelativeLayout.BELOW,ID_SEPARATOR);
+			buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			button.setLayoutParams(buttonParams);
+			button.setImageDrawable(new ImageService().getDrawableImage(this.getContext(), "load_more_btn.png"));
 		}
 		
 		public void release()
 		{
 			if(null!=sep) sep.setBackgroundDrawable(null);
 			
-			if(null!=row) row.setImageDrawable(null);
+			if(null!=button) button.setImageDrawable(null);
 			
 			this.removeAllViews();
 		}
