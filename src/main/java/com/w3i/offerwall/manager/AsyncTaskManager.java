@@ -281,7 +281,7 @@ public class AsyncTaskManager implements IAsyncTaskManager {
 		if (!foreground || !connected) {
 
 			if (!connected) {
-				DialogManager.getInstance().showNoNetrowkConnectivityDialog(context);
+				DialogManager.getInstance().showNoNetworkConnectivityDialog(context);
 				Log.d("AsyncTaskManager.getHistory(): No Internet. Skipping getHistory task.");
 			} else if (!foreground) {
 				Log.d("AsyncTaskManager.getHistory(): Application is in background. Skipping getHistory task.");
@@ -309,7 +309,7 @@ public class AsyncTaskManager implements IAsyncTaskManager {
 		if (!foreground || !connected) {
 
 			if (!connected) {
-				DialogManager.getInstance().showNoNetrowkConnectivityDialog(context);
+				DialogManager.getInstance().showNoNetworkConnectivityDialog(context);
 				Log.d("AsyncTaskManager.getQualifiedOffers(): No Internet. Skipping getQualifiedOffers task.");
 			} else if (!foreground) {
 				Log.d("AsyncTaskManager.getQualifiedOffers(): Application is in background. Skipping getQualifiedOffers task.");

@@ -44,7 +44,7 @@ public class DialogManager {
 		return progress;
 	}
 
-	public void showNoNetrowkConnectivityDialog(Context context) {
+	public void showNoNetworkConnectivityDialog(Context context) {
 		W3iPublisher.dialogNoInternetConnectivity(context != null ? context : this.context);
 	}
 

@@ -225,7 +225,7 @@ public class OfferwallBottomBar extends RelativeLayout
                 if (!NetworkConnectionManager.getInstance().isConnected())
                 {
                     DialogManager dm=DialogManager.getInstance();
-                    dm.showNoNetrowkConnectivityDialog(getContext());
+                    dm.showNoNetworkConnectivityDialog(getContext());
                 }
                 else
                 {
