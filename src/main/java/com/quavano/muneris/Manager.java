@@ -1002,8 +1002,7 @@ public class Manager {
 						} else {
 							float randnum = new Random(System.currentTimeMillis()).nextFloat();			// Ensure the seeded value is different
 
-							// nextFloat lies in [0,1), so the index stays below size. With the
-							// list above it is 0..3, and admob is picked 3 times in 4.
+							// nextFloat lies in [0,1), so the index stays below size.
 							return available.get((int)(randnum * available.size()));		// Return service name
 						}
 
